@@ -1,0 +1,30 @@
+package com.pritaren.stressdetective;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.Preference;
+import android.util.AttributeSet;
+
+/**
+ * Preference to populate summary with the name of bluetooth device
+ */
+public class BluetoothDevicePreference extends Preference {
+
+    /**
+     * The summary is read once at construction; call setSummaryFromPrefs again after the saved
+     * device name changes.
+     */
+    public BluetoothDevicePreference(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        setSummaryFromPrefs();
+    }
+
+    public void setSummaryFromPrefs() {
+        String prefFileName = getContext().getString(R.string.preference_file_key);
+        SharedPreferences sharedPrefs = getContext().getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
+        // An empty summary is shown when no device name has been saved.
+        String summary = sharedPrefs.getString(getContext().getString(R.string.pref_key_saved_bt_name), "");
+        setSummary(summary);
+    }
+
+}

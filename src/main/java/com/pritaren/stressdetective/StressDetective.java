@@ -1,0 +1,77 @@
+package com.pritaren.stressdetective;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.crashlytics.android.Crashlytics;
+import com.pritaren.stressdetective.db.FoodDetectiveDatabase;
+
+import io.fabric.sdk.android.Fabric;
+
+/**
+ * Application object that holds the database, default preferences and graph for the whole process.
+ */
+public class StressDetective extends Application {
+
+    private static StressDetective instance;
+    private Graph mGraph;
+    private FoodDetectiveDatabase mFoodDetectiveDatabase;
+    private SharedPreferences preferences;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Fabric.with(this, new Crashlytics());
+
+        mFoodDetectiveDatabase = FoodDetectiveDatabase.shareInstance(this);
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+        // Until onCreate has run, getInstance returns null.
+        instance = this;
+        mGraph = Graph.Initializer.init();
+
+    }
+
+    public static StressDetective getInstance() {
+        return instance;
+    }
+
+    public Graph getGraph() {
+        return mGraph;
+    }
+
+    /**
+     * commit writes synchronously, so a read right after this sees the new value.
+     */
+    public void setDisclaimerAgree(boolean is) {
+        preferences.edit().putBoolean("is_disclaimer", is).commit();
+    }
+
+    public boolean hasAgreedToDisclaimer() {
+        // Defaults to false, so a fresh install shows the disclaimer.
+        return preferences.getBoolean("is_disclaimer", false);
+    }
+
+    public void skipLoggedIn(boolean status) {
+        preferences.edit().putBoolean("skip", status).commit();
+    }
+
+    public boolean isSkip() {
+        return preferences.getBoolean("skip", false);
+    }
+
+    public int getTodayPulseId() {
+        return mFoodDetectiveDatabase.getTodayPulseId();
+
+    }
+
+    public int getMorningPulseReading(int pulseId) {
+        return mFoodDetectiveDatabase.fetchBreakfastPulseReadings(pulseId).getBreakfast_pulse_reading();
+    }
+
+    public void startUploadService(){
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.pritaren.stressdetective.network;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Turns worker-thread Messages into callbacks, using the request code captured when the handler
+ * was built.
+ */
+public class RequestHandler extends Handler {
+
+    private int requestCode;
+    private NetworkCallBack networkCallBack;
+
+    public RequestHandler(int rc, NetworkCallBack callBack) {
+        this.requestCode = rc;
+        this.networkCallBack = callBack;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        if (msg.what == FoodDetectiveConstants.SUCCESS) {
+            Object o = msg.obj;
+            networkCallBack.onSuccess(requestCode, o);
+        } else if (msg.what == FoodDetectiveConstants.FAILURE) {
+            // FAILURE messages must carry a String, or this cast throws.
+            String error = (String) msg.obj;
+            networkCallBack.onFailure(requestCode, error);
+        }
+
+    }
+}
