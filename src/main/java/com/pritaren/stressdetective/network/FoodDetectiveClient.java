@@ -21,13 +21,22 @@ public class FoodDetectiveClient {
 
     private static final String BASE_URl = "https://www.pulse-service.example/";
 
+    /**
+     * The system property that points the app at another server; without it BASE_URl is used.
+     */
+    public static final String BASE_URL_PROPERTY = "stressdetective.server.url";
+
     public static FoodDetectiveClient foodDetectiveClient;
+
+    private static String getBaseUrl() {
+        return System.getProperty(BASE_URL_PROPERTY, BASE_URl);
+    }
 
     /**
      * Returns a client for the given context; it throws if the base URL lacks a protocol prefix.
      */
     public static FoodDetectiveClient shareInstance(Context mContext) {
-        if (!BASE_URl.startsWith("http"))
+        if (!getBaseUrl().startsWith("http"))
             throw new IllegalArgumentException("You must add the protocol to the Base Url");
         return foodDetectiveClient == null ? new FoodDetectiveClient(mContext) : foodDetectiveClient;
     }
@@ -49,12 +58,12 @@ public class FoodDetectiveClient {
         // The handler is built on the calling thread, so that thread must have a Looper to receive
         // the result.
         final RequestHandler requestHandler = new RequestHandler(requestCode, callBack);
-        Utils.log("Request Url:" + BASE_URl + "alpha_createlogin.php");
+        Utils.log("Request Url:" + getBaseUrl() + "alpha_createlogin.php");
         printNameValuePairs(nameValuePairs);
         ParseExecutor.runInBackground(new Runnable() {
             @Override
             public void run() {
-                HttpRestConnection.execute(BASE_URl + "alpha_createlogin.php", nameValuePairs, RequestMethod.POST, requestHandler);
+                HttpRestConnection.execute(getBaseUrl() + "alpha_createlogin.php", nameValuePairs, RequestMethod.POST, requestHandler);
             }
         });
     }
@@ -76,13 +85,13 @@ public class FoodDetectiveClient {
         final List<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("username", registration.getmUserName()));
         nameValuePairs.add(new BasicNameValuePair("password", registration.getmPassWord()));
-        Utils.log("Request Url:" + BASE_URl + "alpha_checklogin.php");
+        Utils.log("Request Url:" + getBaseUrl() + "alpha_checklogin.php");
         printNameValuePairs(nameValuePairs);
         final RequestHandler requestHandler = new RequestHandler(requestCode, callBack);
         ParseExecutor.runInBackground(new Runnable() {
             @Override
             public void run() {
-                HttpRestConnection.execute(BASE_URl + "alpha_checklogin.php", nameValuePairs, RequestMethod.POST, requestHandler);
+                HttpRestConnection.execute(getBaseUrl() + "alpha_checklogin.php", nameValuePairs, RequestMethod.POST, requestHandler);
             }
         });
 
@@ -95,7 +104,7 @@ public class FoodDetectiveClient {
         ParseExecutor.runInBackground(new Runnable() {
             @Override
             public void run() {
-                HttpRestConnection.execute(BASE_URl + "forgot.php", nameValuePairs, RequestMethod.POST, requestHandler);
+                HttpRestConnection.execute(getBaseUrl() + "forgot.php", nameValuePairs, RequestMethod.POST, requestHandler);
             }
         });
 
@@ -116,7 +125,7 @@ public class FoodDetectiveClient {
         ParseExecutor.runInBackground(new Runnable() {
             @Override
             public void run() {
-                HttpRestConnection.execute(BASE_URl + "sweetbeat_pulse_test_update.php", nameValuePairs, RequestMethod.POST, requestHandler);
+                HttpRestConnection.execute(getBaseUrl() + "sweetbeat_pulse_test_update.php", nameValuePairs, RequestMethod.POST, requestHandler);
             }
         });
 
@@ -137,7 +146,7 @@ public class FoodDetectiveClient {
         ParseExecutor.runInBackground(new Runnable() {
             @Override
             public void run() {
-                HttpRestConnection.execute(BASE_URl + "sweetbeat_pulse_test_update.php", nameValuePairs, RequestMethod.POST, requestHandler);
+                HttpRestConnection.execute(getBaseUrl() + "sweetbeat_pulse_test_update.php", nameValuePairs, RequestMethod.POST, requestHandler);
             }
         });
     }
@@ -161,7 +170,7 @@ public class FoodDetectiveClient {
             ParseExecutor.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    HttpRestConnection.execute(BASE_URl + "sweetbeat_pulse_test_update.php", nameValuePairs, RequestMethod.POST, requestHandler);
+                    HttpRestConnection.execute(getBaseUrl() + "sweetbeat_pulse_test_update.php", nameValuePairs, RequestMethod.POST, requestHandler);
                 }
             });
         }

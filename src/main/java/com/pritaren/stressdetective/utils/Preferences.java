@@ -111,7 +111,7 @@ public class Preferences {
 			.putString(KEY_USER_BIRTH_YEAR, user.getmUserBirthYear())
 			.putString(KEY_USER_EMAIL, user.getmUserEmail())
 			.putString(KEY_USER_GENDER, user.getmUserGender())
-			.putString(KEY_USER_PASSWORD, user.getmUserGender())
+			.putString(KEY_USER_PASSWORD, user.getmUserPassword())
 			.commit();
 	}
 
