@@ -207,6 +207,10 @@ public class BreakfastFragment extends Fragment implements View.OnClickListener,
         // throws NumberFormatException on those.
         if (breakfast_pulse_reading_value.getText() != null) {
             int pUlseReading = Integer.parseInt(breakfast_pulse_reading_value.getText().toString());
+            // A 15-second count is scaled up to beats per minute
+            if (Preferences.getPreferenceTime(getActivity()) == 15000L) {
+                pUlseReading *= 4;
+            }
 
             // Breakfast rows are updated but dinner rows are inserted; when breakfast is null
             // dinner must be non-null or this throws.
@@ -350,11 +354,11 @@ public class BreakfastFragment extends Fragment implements View.OnClickListener,
             pulseMeasurementLayoutView.setVisibility(View.GONE);
             pulseInputLayoutView.setVisibility(View.VISIBLE);
 
-            // requestFocus is followed by the layout's own setFocus so the input is ready for
+            // requestFocus is followed by the layout's own focus so the input is ready for
             // typing when the count ends.
             breakfast_pulse_reading_value.requestFocus();
 
-            breakfast_pulse_reading_value.setFocus();
+            breakfast_pulse_reading_value.focus();
         }
     }
 }

@@ -202,7 +202,7 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
 
                 }
                 // Show the clock Image for 90 min reading if it is not taken by background service.
-                if (Preferences.getEndTimer(mContext, CountDownTimerService.Intervals.SIXTY.toString()) != -1L) {
+                if (Preferences.getEndTimer(mContext, CountDownTimerService.Intervals.NINTY.toString()) != -1L) {
                     nintyMinPulseReading.setPadding(convertDPIntoPx(timerImagePadding), convertDPIntoPx(timerImagePadding), convertDPIntoPx(timerImagePadding), convertDPIntoPx(timerImagePadding));
                     nintyMinPulseReading.setText(null);
                     nintyMinPulseReading.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.clock, 0, 0);

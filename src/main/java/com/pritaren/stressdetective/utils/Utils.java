@@ -81,8 +81,8 @@ public class Utils {
 	
 	public static boolean isSensitivityTestPassed(int morningPulse, 
 			int currentPulse){
-		// Passes when the two pulses differ by at most 16, so 70 and 86 pass and 70 and 87 fail.
-		if ( Math.abs(currentPulse - morningPulse) <= 16 ) { 
+		// Passes when the two pulses differ by less than 16, so 70 and 85 pass and 70 and 86 fail.
+		if ( Math.abs(currentPulse - morningPulse) < 16 ) { 
 			return true;
 		}else{
 			return false;	
@@ -97,8 +97,7 @@ public class Utils {
 		} else if ( currentPulse == -2 ) {
 			return false;
 		} else {
-			// The bound here is strict, unlike isSensitivityTestPassed: 70 and 86 fail, 70 and 85
-			// pass.
+			// The same rule as isSensitivityTestPassed: 70 and 86 fail, 70 and 85 pass.
 			if ( Math.abs(currentPulse - morningPulse) < 16 ){
 				return true;
 			}else {
