@@ -270,7 +270,7 @@ public abstract class SessionManager {
         double lfnu = mMeasuredLF / (mMeasuredLF + mMeasuredHF);
         double hfnu = mMeasuredHF / (mMeasuredLF + mMeasuredHF);
         // Lower sensitivity shifts more weight from LF to HF, lowering the ratio. Example: lfnu
-        // 0.6, hfnu 0.4 gives 1.5 at level 5, about 1.09 at level 3, and about 0.39 at level 1.
+        // 0.6, hfnu 0.4 gives 1.5 at level 5, about 0.92 at level 3, and about 0.39 at level 1.
         switch (mStressSensitivity){
         // Define threshold for stress as ratio of measured lfnu/hfnu
         case 5: // Highest
