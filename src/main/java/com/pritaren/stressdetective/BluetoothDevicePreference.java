@@ -1,5 +1,7 @@
 package com.pritaren.stressdetective;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.Preference;
@@ -25,6 +27,19 @@ public class BluetoothDevicePreference extends Preference {
         // An empty summary is shown when no device name has been saved.
         String summary = sharedPrefs.getString(getContext().getString(R.string.pref_key_saved_bt_name), "");
         setSummary(summary);
+    }
+
+    /**
+     * Shows the scan list (this preference's fragment, BtleScanPreferenceFragment) over the
+     * preferences; back returns to them.
+     */
+    @Override
+    protected void onClick() {
+        Activity activity = (Activity) getContext();
+        activity.getFragmentManager().beginTransaction()
+                .replace(android.R.id.content, Fragment.instantiate(activity, getFragment()))
+                .addToBackStack(null)
+                .commit();
     }
 
 }
