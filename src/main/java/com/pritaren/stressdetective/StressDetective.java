@@ -1,11 +1,14 @@
 package com.pritaren.stressdetective;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.pritaren.stressdetective.db.FoodDetectiveDatabase;
+import com.pritaren.stressdetective.network.SyncFoodDataService;
+import com.pritaren.stressdetective.utils.Preferences;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -71,7 +74,14 @@ public class StressDetective extends Application {
         return mFoodDetectiveDatabase.fetchBreakfastPulseReadings(pulseId).getBreakfast_pulse_reading();
     }
 
+    /**
+     * Uploads the unsynced readings when a user is signed in; without one there is no user id to
+     * upload under.
+     */
     public void startUploadService(){
+        if (Preferences.getSweetHealthUser(this) != null) {
+            startService(new Intent(this, SyncFoodDataService.class));
+        }
     }
 
 }

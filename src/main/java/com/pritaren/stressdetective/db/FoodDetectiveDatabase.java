@@ -674,6 +674,8 @@ public class FoodDetectiveDatabase {
 				lunch.setmPulseReadingAfter90Min(cursor.getInt(cursor.getColumnIndex(LUNCH_TABLE_COLUMNS.COL_NINTY_MINUTE_READING)));
 				lunch.setmPulseReadingBeforeLunch(cursor.getInt(cursor.getColumnIndex(LUNCH_TABLE_COLUMNS.COL_BEFORE_MEALS_READING)));
 				lunch.setmPulseTakenDate(getDateFromPulseId(lunch.getmPulseId()));
+				lunch.setmItemsHeHad(cursor.getString(cursor.getColumnIndex(LUNCH_TABLE_COLUMNS.COL_ITEMS_HE_HAD)));
+				lunch.setmPulseTakenTime(cursor.getString(cursor.getColumnIndex(LUNCH_TABLE_COLUMNS.COL_PULSE_TAKEN_TIME)));
 				lunch.setmMeals_reading_completed(cursor.getInt(cursor.getColumnIndex(LUNCH_TABLE_COLUMNS.COL_IS_MEALS_COMPLETED)));
 				nonSyncedLunchdata.add(lunch);
 			}
