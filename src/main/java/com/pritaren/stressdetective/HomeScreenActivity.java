@@ -15,7 +15,7 @@ import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.pritaren.stressdetective.activities.BluetoothScanActivity;
+import com.pritaren.stressdetective.activities.DashboardActivity;
 import com.pritaren.stressdetective.db.FoodDetectiveDatabase;
 import com.pritaren.stressdetective.fragments.AboutFragment;
 import com.pritaren.stressdetective.fragments.AccountSettingsFragment;
@@ -107,7 +107,7 @@ public class HomeScreenActivity extends AppCompatActivity implements OnFragmentI
                             v.setSelected(true);
                             // Tab 1 starts a separate activity instead of swapping a fragment; the
                             // tab stays marked selected while that activity is on top.
-                            Intent iintent = new Intent(HomeScreenActivity.this, BluetoothScanActivity.class);
+                            Intent iintent = new Intent(HomeScreenActivity.this, DashboardActivity.class);
                             startActivity(iintent);
                             break;
                         case 2:
