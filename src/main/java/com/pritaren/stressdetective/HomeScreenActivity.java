@@ -313,8 +313,6 @@ public class HomeScreenActivity extends AppCompatActivity implements OnFragmentI
     protected void onResume() {
         super.onResume();
         Utils.isAppInForeground = true;
-        // onResume registers again even though onCreate already did, so a first start registers
-        // the same receiver object twice.
         registerReceiver();
     }
 
@@ -336,11 +334,12 @@ public class HomeScreenActivity extends AppCompatActivity implements OnFragmentI
         Utils.log("registering the receiver");
         Utils.isUserInCurrentMealsFragment = true;
         final IntentFilter intentFilter = new IntentFilter(HomeScreenActivity.CUSTOM_DIALOG_NOTIFY_INTENT);
-        // The same receiver instance is reused until unregisterReceiver sets it back to null.
+        // Registered once until unregisterReceiver sets it back to null, so onResume after onCreate
+        // does not register it twice and show each alert twice.
         if(notifyReceiver == null) {
             notifyReceiver = new CustomDialogNotifyReciver();
+            registerReceiver(notifyReceiver, intentFilter);
         }
-        registerReceiver(notifyReceiver, intentFilter);
     }
 
     private void unregisterReceiver() {
