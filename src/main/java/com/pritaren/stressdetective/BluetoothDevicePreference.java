@@ -10,14 +10,21 @@ import android.util.AttributeSet;
 /**
  * Preference to populate summary with the name of bluetooth device
  */
-public class BluetoothDevicePreference extends Preference {
+public class BluetoothDevicePreference extends Preference
+        implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
-     * The summary is read once at construction; call setSummaryFromPrefs again after the saved
-     * device name changes.
+     * The summary is read at construction and again whenever the saved device changes.
      */
     public BluetoothDevicePreference(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
+        setSummaryFromPrefs();
+        context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                .registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         setSummaryFromPrefs();
     }
 

@@ -22,6 +22,14 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
+        bindPrefs();
+    }
+
+    /**
+     * Sets the preferences' listeners and the sensitivity summary; runs again for each rebuilt
+     * screen, whose preferences are new objects.
+     */
+    private void bindPrefs() {
         Preference myPref = (Preference) findPreference(getString(R.string.pref_title_clear_devices));
         myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
@@ -80,6 +88,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         // re - init the preferences screen
         setPreferenceScreen(null);
         addPreferencesFromResource(R.xml.preferences);
+        bindPrefs();
     }
 
 

@@ -98,6 +98,9 @@ public class SettingsActivityTest {
 
         assertEquals("", strapPreferences(activity).getString(activity.getString(R.string.pref_key_saved_bt_addr), null));
         assertEquals("", activity.findPreference(monitors).getSummary());
+        // the rebuilt screen still names the sensitivity
+        assertEquals(activity.getResources().getStringArray(R.array.stress_sensitivity_names)[2],
+                activity.findPreference(activity.getString(R.string.pref_key_stress_sensitivity)).getSummary());
     }
 
     @Test
@@ -125,5 +128,7 @@ public class SettingsActivityTest {
                 .getString(activity.getString(R.string.pref_key_saved_bt_addr), null));
         assertEquals("Strap", strapPreferences(activity)
                 .getString(activity.getString(R.string.pref_key_saved_bt_name), null));
+        assertEquals("Strap", activity.findPreference(
+                activity.getString(R.string.pref_title_heart_rate_monitors)).getSummary());
     }
 }
