@@ -3,10 +3,14 @@ package com.pritaren.stressdetective.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,6 +29,7 @@ import com.pritaren.stressdetective.models.Breakfast;
 import com.pritaren.stressdetective.models.Dinner;
 import com.pritaren.stressdetective.models.Lunch;
 import com.pritaren.stressdetective.models.Pulse;
+import com.pritaren.stressdetective.models.SweetHealthUser;
 import com.pritaren.stressdetective.network.FoodDetectiveClient;
 import com.pritaren.stressdetective.network.SyncFoodDataService;
 import com.pritaren.stressdetective.ui.BottomSheet;
@@ -40,13 +45,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import pulseservice.PulseService;
 
 /**
- * The history tab, a day's details, and the sync control's sign-in sheet that ends in the upload
- * to the server replacement on loopback, all run through HomeScreenActivity.
+ * The history tab and a day's details, run through HomeScreenActivity, and the upload of stored
+ * readings, from the sync control or as the app starts it, to the server replacement on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -158,21 +166,99 @@ public class HistoryTest {
         ((TextView) login.getView().findViewById(R.id.email)).setText("sheet@example.com");
         ((TextView) login.getView().findViewById(R.id.password)).setText("secret");
         login.getView().findViewById(R.id.sign_in_submit).performClick();
-        waitUntil(() -> Preferences.getSweetHealthUser(app) != null);
+        waitUntil(10000, () -> Preferences.getSweetHealthUser(app) != null);
 
         assertEquals(View.VISIBLE, spinner.getVisibility());
+        runStartedService();
+        waitUntil(10000, () -> sync.getVisibility() == View.GONE);
+        assertEquals(View.GONE, sync.getVisibility());
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals(2, server.rows(Preferences.getSweetHealthUser(app).getmUserId()).size());
+    }
+
+    @Test
+    public void uploadSendsEachUnsyncedRowAndMarksItSynced() {
+        String userId = server.createAccount("upload@example.com", "secret", "1980", "Female").split(",")[0];
+        signIn(userId);
+        int day = storeDay("2026-03-01 08:00:00", 70);
+        storeMeal(day, "eggs", 72, 74, -2, 78);
+        storeBedtime(day, 75);
+        List<Boolean> finishBroadcasts = listenForUploadFinish();
+
+        app.startUploadService();
+        runStartedService();
+        waitUntil(10000, () -> finishBroadcasts.contains(true));
+
+        List<Map<String, String>> rows = server.rows(userId);
+        assertEquals(3, rows.size());
+        assertEquals("1", rows.get(0).get("command"));
+        assertEquals("70", rows.get(0).get("pulse"));
+        assertEquals("2026-03-01 08:00:00", rows.get(0).get("date"));
+        assertEquals("2", rows.get(1).get("command"));
+        assertEquals("eggs", rows.get(1).get("food"));
+        assertEquals("0;2026-03-01 08:00:00;72,1;2026-03-01 08:00:00;74,3;2026-03-01 08:00:00;78",
+                rows.get(1).get("pulseReadings"));
+        assertEquals("3", rows.get(2).get("command"));
+        assertEquals("75", rows.get(2).get("pulse"));
+        assertFalse(db.isAnyNonSyncedData());
+        assertNull(db.fetchNonSyncedPulseData());
+        // "not finished" while rows were queued, "finished" once the queue was empty
+        assertEquals(Boolean.FALSE, finishBroadcasts.get(0));
+        assertEquals(Boolean.TRUE, finishBroadcasts.get(finishBroadcasts.size() - 1));
+    }
+
+    @Test
+    public void aRefusedUploadLeavesTheRowUnsyncedAndTheQueueWaiting() {
+        signIn("999");
+        storeDay("2026-03-01 08:00:00", 70);
+        List<Boolean> finishBroadcasts = listenForUploadFinish();
+
+        app.startUploadService();
+        runStartedService();
+        waitUntil(1500, () -> false);
+
+        assertNotNull(db.fetchNonSyncedBreakfastPulseData());
+        assertFalse(finishBroadcasts.contains(true));
+    }
+
+    @Test
+    public void noUploadIsStartedWithoutASignedInUser() {
+        storeDay("2026-03-01 08:00:00", 70);
+        app.startUploadService();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    private void signIn(String userId) {
+        SweetHealthUser user = new SweetHealthUser();
+        user.setmUserId(userId);
+        Preferences.saveUser(app, user);
+    }
+
+    private List<Boolean> listenForUploadFinish() {
+        List<Boolean> finishBroadcasts = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finishBroadcasts.add(intent.getBooleanExtra(HistoryResultDetailsFragment.KEY_UPLOAD_FINISH, false));
+            }
+        }, new IntentFilter(HistoryResultDetailsFragment.CUSTOM_UPLOAD_FINISH_INTENT));
+        return finishBroadcasts;
+    }
+
+    /** Runs the service that the app asked to start, as the system would. */
+    private void runStartedService() {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SyncFoodDataService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(SyncFoodDataService.class, started).create().startCommand(0, 1);
-        waitUntil(() -> sync.getVisibility() == View.GONE);
-        assertEquals(2, server.rows(Preferences.getSweetHealthUser(app).getmUserId()).size());
-        assertEquals(View.GONE, spinner.getVisibility());
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+    /**
+     * Replies arrive on the main looper from the client's background thread: runs it until the
+     * condition holds, or for the given time when it never does.
+     */
+    private static void waitUntil(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             try {
                 Thread.sleep(20);
@@ -180,6 +266,7 @@ public class HistoryTest {
                 throw new AssertionError(e);
             }
         }
+        idle();
     }
 
     private void openHistoryTab() {
