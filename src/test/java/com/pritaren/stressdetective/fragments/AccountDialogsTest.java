@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
+import com.pritaren.stressdetective.AccountActivity;
+import com.pritaren.stressdetective.HomeScreenActivity;
 import com.pritaren.stressdetective.R;
 import com.pritaren.stressdetective.models.SweetHealthUser;
 import com.pritaren.stressdetective.network.FoodDetectiveClient;
@@ -26,20 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import pulseservice.PulseService;
 
-/** The account dialogs through the real HttpRestConnection against the stand-in server on loopback. */
+/** The account screen's dialogs through the real HttpRestConnection against the stand-in server on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDialogsTest {
 
     private static PulseService server;
 
-    private FragmentActivity activity;
-    private final List<Object> responses = new ArrayList<>();
-    private final OnDialogResponseListener listener = (code, object) -> responses.add(object);
+    private AccountActivity activity;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -55,13 +52,20 @@ public class AccountDialogsTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity = Robolectric.setupActivity(AccountActivity.class);
     }
 
-    private DialogFragment show(DialogFragment dialog) {
-        dialog.show(activity.getSupportFragmentManager(), "");
+    /** Opens the account screen's dialog behind the given button. */
+    private DialogFragment open(int button) {
+        activity.findViewById(button).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
-        return dialog;
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("");
+    }
+
+    /** The screen that the account screen went on to, if any. */
+    private String next() {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     private static void type(DialogFragment dialog, int id, String text) {
@@ -75,49 +79,48 @@ public class AccountDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private DialogFragment register(String email, String password, String year, boolean female) throws Exception {
-        DialogFragment dialog = show(new RegistrationDialogFragment(listener));
+    private static void register(DialogFragment dialog, String email, String password, String year, boolean female) throws Exception {
         type(dialog, R.id.email, email);
         type(dialog, R.id.password, password);
         type(dialog, R.id.birth_year, year);
         dialog.getView().findViewById(female ? R.id.gender_female : R.id.gender_male).performClick();
         click(dialog, R.id.sign_up_submit);
-        return dialog;
     }
 
     @Test
     public void createAccountStoresTheUserAndRefusesAnEmptyOrTakenEmail() throws Exception {
-        DialogFragment dialog = register(" ", "secret", "1980", true);
+        DialogFragment dialog = open(R.id.acct_settings_btn_create_account);
+        register(dialog, " ", "secret", "1980", true);
         assertEquals("Email id Can't be blank.", ShadowToast.getTextOfLatestToast());
         assertSame(dialog.getDialog(), ShadowDialog.getLatestDialog());
 
-        register("ann@mail.example", "secret", "1980", true);
+        register(dialog, "ann@mail.example", "secret", "1980", true);
         SweetHealthUser user = Preferences.getSweetHealthUser(activity);
         assertEquals("ann@mail.example", user.getmUserEmail());
         assertEquals("1980", user.getmUserBirthYear());
         assertEquals("Female", user.getmUserGender());
         assertEquals("secret", user.getmUserPassword());
-        assertEquals(1, responses.size());
-        assertEquals(100, responses.get(0));
+        assertEquals(HomeScreenActivity.class.getName(), next());
 
         Preferences.clearUserDetails(activity);
-        register("ann@mail.example", "other", "1990", false);
+        activity = Robolectric.setupActivity(AccountActivity.class);
+        register(open(R.id.acct_settings_btn_create_account), "ann@mail.example", "other", "1990", false);
         assertEquals("This Email id is already registered Please Try Again", ShadowToast.getTextOfLatestToast());
         assertNull(Preferences.getSweetHealthUser(activity));
-        assertEquals(1, responses.size());
+        assertNull(next());
     }
 
     @Test
     public void signInStoresTheUserOnlyForTheRightPassword() throws Exception {
         String id = server.createAccount("bob@mail.example", "pass1", "1975", "Female").split(",")[0];
 
-        DialogFragment dialog = show(new LoginDialogFragment(listener));
+        DialogFragment dialog = open(R.id.acct_settings_button_signin);
         type(dialog, R.id.email, "bob@mail.example");
         type(dialog, R.id.password, "wrong");
         click(dialog, R.id.sign_in_submit);
         assertEquals("Username and PassWord Doesnot Match  Please Try Again", ShadowToast.getTextOfLatestToast());
         assertNull(Preferences.getSweetHealthUser(activity));
-        assertEquals(0, responses.size());
+        assertNull(next());
 
         type(dialog, R.id.password, "pass1");
         click(dialog, R.id.sign_in_submit);
@@ -126,13 +129,16 @@ public class AccountDialogsTest {
         assertEquals("bob@mail.example", user.getmUserEmail());
         assertEquals("1975", user.getmUserBirthYear());
         assertEquals("Female", user.getmUserGender());
-        assertEquals(100, responses.get(0));
+        assertEquals(HomeScreenActivity.class.getName(), next());
     }
 
     @Test
     public void forgotPasswordShowsTheServersAnswerAndRefusesABadEmailBeforeAnyRequest() throws Exception {
         server.createAccount("cy@mail.example", "pw", "1990", "Male");
-        DialogFragment dialog = show(new ForgotPasswordDialogFragment());
+        DialogFragment signIn = open(R.id.acct_settings_button_signin);
+        signIn.getView().findViewById(R.id.Forgot_pwd).performClick();
+        signIn.getChildFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) signIn.getChildFragmentManager().findFragmentByTag("");
         for (String bad : new String[]{"", "cy@"}) {
             type(dialog, R.id.email, bad);
             click(dialog, R.id.sign_in_submit);

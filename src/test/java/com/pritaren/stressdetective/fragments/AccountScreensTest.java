@@ -5,19 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pritaren.stressdetective.OnFragmentInteractionListener;
+import com.pritaren.stressdetective.HomeScreenActivity;
 import com.pritaren.stressdetective.R;
 import com.pritaren.stressdetective.network.FoodDetectiveClient;
 import com.pritaren.stressdetective.network.ParseExecutor;
-import com.pritaren.stressdetective.utils.Constants;
 import com.pritaren.stressdetective.utils.Preferences;
 
 import org.junit.After;
@@ -27,28 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import pulseservice.PulseService;
 
 /** The settings tab's account screens against the stand-in server on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
-
-    /** Stands for the home screen: shows the account screens that the fragments ask for. */
-    public static class Host extends FragmentActivity implements OnFragmentInteractionListener {
-        final List<Object> asked = new ArrayList<>();
-
-        @Override
-        public void onFragmentInteraction(Object object, Bundle bundle) {
-            asked.add(object);
-            Fragment fragment = object == Constants.Fragments.REGISTRATION_SUCCESS ? new RegistrationSuccessFragment()
-                    : object == Constants.Fragments.ACCOUNT_SETTINGS ? new AccountSettingsFragment() : null;
-            if (fragment != null)
-                getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
-        }
-    }
 
     private PulseService server;
 
@@ -64,16 +46,21 @@ public class AccountScreensTest {
         server.stop();
     }
 
-    private static Fragment shown(Host host) {
-        host.getSupportFragmentManager().executePendingTransactions();
-        return host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    private static Fragment shown(HomeScreenActivity home) {
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
     }
 
     @Test
     public void createdAccountShowsOnTheSuccessScreenUntilSignOut() throws Exception {
-        Host host = Robolectric.setupActivity(Host.class);
-        host.onFragmentInteraction(Constants.Fragments.ACCOUNT_SETTINGS, null);
+        HomeScreenActivity host = Robolectric.setupActivity(HomeScreenActivity.class);
+        ((ViewGroup) host.findViewById(R.id.tab_parent)).getChildAt(3).performClick();
+        shown(host).getView().findViewById(R.id.settings_account).performClick();
         Fragment accountSettings = shown(host);
+        accountSettings.getView().findViewById(R.id.general_back).performClick();
+        assertEquals(SettingsFragment.class, shown(host).getClass());
+        shown(host).getView().findViewById(R.id.settings_account).performClick();
+        accountSettings = shown(host);
         accountSettings.getView().findViewById(R.id.acct_settings_btn_create_account).performClick();
         accountSettings.getChildFragmentManager().executePendingTransactions();
         DialogFragment dialog = (DialogFragment) accountSettings.getChildFragmentManager().getFragments().get(0);
@@ -89,7 +76,7 @@ public class AccountScreensTest {
         assertEquals(RegistrationSuccessFragment.class, success.getClass());
         assertEquals("dee@mail.example", ((TextView) success.getView().findViewById(R.id.display_username)).getText().toString());
         assertEquals("Born in 1984", ((TextView) success.getView().findViewById(R.id.display_birth)).getText().toString());
-        assertEquals(R.drawable.female_sel, shadowOf(((android.widget.ImageView) success.getView().findViewById(R.id.gender_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.female_sel, shadowOf(((ImageView) success.getView().findViewById(R.id.gender_image)).getDrawable()).getCreatedFromResId());
 
         success.getView().findViewById(R.id.gotosweetbeat).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(host).getNextStartedActivity().getAction());
