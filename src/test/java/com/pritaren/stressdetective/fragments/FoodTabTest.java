@@ -102,11 +102,14 @@ public class FoodTabTest {
         return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
     }
 
-    /** Counts in a shown pulse dialog: the countdown runs on the clock, then the beats are submitted. */
-    private static void measure(View dialog, String beats) {
+    /** Counts in a shown pulse dialog: the countdown of the stored length runs on the clock, then the beats are submitted. */
+    private void measure(View dialog, String beats) {
         click(dialog, R.id.measure);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.layout_pulse_input).getVisibility());
+        View input = dialog.findViewById(R.id.layout_pulse_input);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Preferences.getPreferenceTime(app) - 1000));
+        assertEquals(View.GONE, input.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, input.getVisibility());
         DottedPasswordLayout entry = (DottedPasswordLayout) dialog.findViewById(R.id.pulse_reading_value);
         ((EditText) entry.getChildAt(0)).setText(beats);
         click(dialog, R.id.pulse_count_btn_submit);
@@ -201,7 +204,7 @@ public class FoodTabTest {
     @Test
     public void aMealsReadingsFollowItsThirtySixtyAndNinetyMinuteTimers() {
         int pulseId = morningPulse(70);
-        int mealId = meal(pulseId, "bread");
+        meal(pulseId, "bread");
         start();
         View page = page(CurrentMealPulseReadingFragment.class).getView();
 
