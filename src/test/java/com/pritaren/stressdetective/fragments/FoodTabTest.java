@@ -33,6 +33,7 @@ import com.pritaren.stressdetective.ui.DottedPasswordLayout;
 import com.pritaren.stressdetective.utils.AppService;
 import com.pritaren.stressdetective.utils.DateFormats;
 import com.pritaren.stressdetective.utils.Preferences;
+import com.pritaren.stressdetective.utils.Utils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,14 +50,17 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+/**
+ * The food tab's jobs through HomeScreenActivity: countdowns run on Robolectric's clock, the meal
+ * timers' alarms on its AlarmManager.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FoodTabTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final FoodDetectiveDatabase db = FoodDetectiveDatabase.shareInstance(app);
-    private HomeScreenActivity activity;
-
     private final TimeZone timeZone = TimeZone.getDefault();
+    private HomeScreenActivity activity;
 
     @After
     public void forgetDatabase() {
@@ -161,7 +165,10 @@ public class FoodTabTest {
         idle();
     }
 
-    /** Lets this timer's end time pass and fires its alarm. */
+    /**
+     * Lets this timer's end time pass and fires its alarm. The end times are wall-clock times, which
+     * Robolectric's clock does not move, so the stored one is set into the past instead.
+     */
     private void expire(String interval, int alarmId) {
         Preferences.saveEndTimer(app, interval, System.currentTimeMillis() - 1);
         fireAlarm(alarmId);
@@ -353,15 +360,16 @@ public class FoodTabTest {
     public void afterARebootTheTimersAreScheduledAgainAndAStoredEndTimeFiresAsBefore() {
         int pulseId = morningPulse(70);
         db.updateBeforeMealsReading(meal(pulseId, "pasta"), 75);
-        Preferences.saveCurrentAlarmId(app, 1);
-        Preferences.saveEndTimer(app, "THIRTY", System.currentTimeMillis() - 1);
-        start();
+        Preferences.saveCurrentAlarmId(app, 2);
+        Preferences.saveEndTimer(app, "SIXTY", System.currentTimeMillis() - 1);
+        // The app is not open after the reboot.
+        Utils.isUserInCurrentMealsFragment = false;
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertEquals(3, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 
-        fireAlarm(1);
-        assertTrue(lastNotification().contains("30 minutes"));
-        assertEquals("Ready for pulse", text(page(CurrentMealPulseReadingFragment.class).getView(), R.id.thirty_min_pulse_reading));
+        fireAlarm(2);
+        assertTrue(lastNotification().contains("60 minutes"));
+        assertEquals(-2, db.getCurrentMeals(pulseId).getmPulseReadingAfter30Min());
     }
 }
