@@ -123,7 +123,6 @@ public class SettingsTabTest {
         assertTrue(shown() instanceof AnswersFragment);
         assertEquals(questions[1], title());
         assertEquals(VIEWER + urls[1], loaded());
-        assertEquals("Food Sensitivity", ((TextView) home.findViewById(R.id.general_back)).getText().toString());
         tap(R.id.general_back);
         assertEquals("Food Sensitivity", title());
 

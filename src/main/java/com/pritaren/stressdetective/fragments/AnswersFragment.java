@@ -67,7 +67,7 @@ public class AnswersFragment extends Fragment implements View.OnClickListener {
 		// The else-if chain is one statement despite its indentation: only a value other than 1, 2
 		// or 3 gets "Support".
 		if (isRedirectToFaQ == 1)
-			backButton.setText("Food Sensitivity");
+			backButton.setText(null);
 			else if (isRedirectToFaQ == 2)
 				backButton.setText("Help");
 			else if (isRedirectToFaQ == 3)
