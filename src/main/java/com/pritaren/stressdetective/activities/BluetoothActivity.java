@@ -15,7 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
-import com.pritaren.stressdetective.BleService;
+import com.pritaren.stressdetective.BluetoothConnection;
 import com.pritaren.stressdetective.R;
 
 /**
@@ -65,10 +65,6 @@ public class BluetoothActivity extends AppCompatActivity {
     }
 
     protected static IntentFilter makeGattUpdateIntentFilter() {
-        final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(BleService.ACTION_GATT_SERVICES_DISCOVERED);
-        intentFilter.addAction(BleService.ACTION_GATT_DISCONNECTED);
-        intentFilter.addAction(BleService.ACTION_DATA_AVAILABLE);
-        return intentFilter;
+        return BluetoothConnection.makeGattUpdateIntentFilter();
     }
 }
