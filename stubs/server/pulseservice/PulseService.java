@@ -1,7 +1,7 @@
 // Stand-in for the app's server, which can't be had: a small HTTP server on 127.0.0.1 that keeps
 // accounts and uploaded pulse rows in memory and answers the four form-encoded POST endpoints that
 // FoodDetectiveClient calls, in the forms that ResponseParser and UploadData read.
-// Start: java stubs/pulseservice/PulseService.java [port]
+// Start: java stubs/server/pulseservice/PulseService.java [port]
 package pulseservice;
 
 import com.sun.net.httpserver.HttpExchange;
