@@ -47,9 +47,6 @@ public class SettingsTabTest {
         app.setDisclaimerAgree(true);
         app.skipLoggedIn(true);
         home = launch();
-        // The framework's material progress drawable, which AnswersFragment's progress dialog
-        // shows, does not load under Robolectric here; the Holo one does.
-        home.getTheme().applyStyle(android.R.style.Theme_Holo_Light, true);
         ((LinearLayout) home.findViewById(R.id.tab_parent)).getChildAt(3).performClick();
         idle();
     }
