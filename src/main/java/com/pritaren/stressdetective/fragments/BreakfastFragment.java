@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -203,9 +204,9 @@ public class BreakfastFragment extends Fragment implements View.OnClickListener,
      */
     private void onPulseValueSubmitted(){
 
-        // getText() being non-null does not guard against empty or non-numeric text; parseInt
-        // throws NumberFormatException on those.
-        if (breakfast_pulse_reading_value.getText() != null) {
+        // An empty entry does nothing, and the dialog stays open.
+        if (breakfast_pulse_reading_value.getText() != null
+                && !TextUtils.isEmpty(breakfast_pulse_reading_value.getText().toString())) {
             int pUlseReading = Integer.parseInt(breakfast_pulse_reading_value.getText().toString());
             // A 15-second count is scaled up to beats per minute
             if (Preferences.getPreferenceTime(getActivity()) == 15000L) {

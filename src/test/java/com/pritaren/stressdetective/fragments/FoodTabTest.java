@@ -279,7 +279,12 @@ public class FoodTabTest {
         start();
         View page = page(BreakfastFragment.class).getView();
         click(page, R.id.redo_breakfast_button);
-        measure(latestDialog(), "20");
+        View dialog = latestDialog();
+        measure(dialog, "");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(70, db.fetchBreakfastPulseReadings(pulseId).getBreakfast_pulse_reading());
+        ((EditText) ((DottedPasswordLayout) dialog.findViewById(R.id.pulse_reading_value)).getChildAt(0)).setText("20");
+        click(dialog, R.id.pulse_count_btn_submit);
         assertEquals(80, db.fetchBreakfastPulseReadings(pulseId).getBreakfast_pulse_reading());
         assertEquals("80", text(page(BreakfastFragment.class).getView(), R.id.breakfast_pulse_reading_value));
 
