@@ -114,6 +114,10 @@ public class FoodTabTest {
         assertEquals(View.GONE, input.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, input.getVisibility());
+        submit(dialog, beats);
+    }
+
+    private void submit(View dialog, String beats) {
         DottedPasswordLayout entry = (DottedPasswordLayout) dialog.findViewById(R.id.pulse_reading_value);
         ((EditText) entry.getChildAt(0)).setText(beats);
         click(dialog, R.id.pulse_count_btn_submit);
@@ -283,8 +287,7 @@ public class FoodTabTest {
         measure(dialog, "");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(70, db.fetchBreakfastPulseReadings(pulseId).getBreakfast_pulse_reading());
-        ((EditText) ((DottedPasswordLayout) dialog.findViewById(R.id.pulse_reading_value)).getChildAt(0)).setText("20");
-        click(dialog, R.id.pulse_count_btn_submit);
+        submit(dialog, "20");
         assertEquals(80, db.fetchBreakfastPulseReadings(pulseId).getBreakfast_pulse_reading());
         assertEquals("80", text(page(BreakfastFragment.class).getView(), R.id.breakfast_pulse_reading_value));
 
