@@ -77,10 +77,9 @@ public class FoodDetectiveDatabase {
 				pulse.setPulse_taken_date(cursor.getString(cursor.getColumnIndex(PULSE_TABLE_COLUMNS.COL_PULSE_TAKEN_DATE)));
 				pulseList.add(pulse);
 			}
-			
-			if(cursor != null && !cursor.isClosed()) {
-				cursor.close();
-			}
+		}
+		if(cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		return pulseList;
 	}
@@ -97,6 +96,7 @@ public class FoodDetectiveDatabase {
 	
 	public boolean updateBreakfastReading(Breakfast breakfast) {
 		boolean result;
+		sqLiteDatabase = helper.getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(BREAKFAST_TABLE_COLUMNS.COL_BREAKFAST_ID, breakfast.getBreakfast_id());
 		contentValues.put(BREAKFAST_TABLE_COLUMNS.COL_PULSE_ID, breakfast.getPulse_id());
@@ -129,6 +129,8 @@ public class FoodDetectiveDatabase {
 			} else {
 				isUpdate = false;
 			}
+		}
+		if(cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
 		
@@ -149,6 +151,7 @@ public class FoodDetectiveDatabase {
 	
 	public boolean updateDinnerPulseReading(Dinner dinner) {
 		boolean result;
+		sqLiteDatabase = helper.getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(DINNER_PULSE_COLUMNS.COL_DINNER_ID, dinner.getDinner_id());
 		contentValues.put(DINNER_PULSE_COLUMNS.COL_PULSE_ID, dinner.getPulse_id());
@@ -185,10 +188,9 @@ public class FoodDetectiveDatabase {
 			dinner.setDinner_pulse_reading(cursor.getInt(cursor.getColumnIndex(DINNER_PULSE_COLUMNS.COL_PULSE_VALUE)));
 			dinner.setPulse_taken_time(cursor.getString(cursor.getColumnIndex(DINNER_PULSE_COLUMNS.COL_PULSE_TAKEN_TIME)));
 			dinner.setPulse_id(cursor.getInt(cursor.getColumnIndex(DINNER_PULSE_COLUMNS.COL_PULSE_ID)));
-		} else {
-			if(cursor != null && !cursor.isClosed()) {
-				cursor.close();
-			}
+		}
+		if(cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		
 		return dinner;
@@ -207,10 +209,9 @@ public class FoodDetectiveDatabase {
 		if(cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			lastInsertedPulseId = cursor.getInt(cursor.getColumnIndex(PULSE_TABLE_COLUMNS.COL_PULSE_ID));
-		} else {
-			if(cursor != null && !cursor.isClosed()) {
-				cursor.close();
-			}
+		}
+		if(cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		return lastInsertedPulseId;
 	}
@@ -234,10 +235,9 @@ public class FoodDetectiveDatabase {
 			// Both BREAKFAST_TABLE_COLUMNS.COL_PULSE_ID and DINNER_PULSE_COLUMNS.COL_PULSE_ID
 			// equal "pulse_id", so the column index is the same.
 			breakfast.setPulse_id(cursor.getInt(cursor.getColumnIndex(DINNER_PULSE_COLUMNS.COL_PULSE_ID)));
-		}  else {
-			if(cursor != null && !cursor.isClosed()) {
-				cursor.close();
-			}
+		}
+		if(cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		
 		return breakfast;
@@ -562,7 +562,7 @@ public class FoodDetectiveDatabase {
 		String minimumValueOfPulse = "select min(minValue) from (" +
 				"select MIN(" + BREAKFAST_TABLE_COLUMNS.TABLE_NAME + "." + BREAKFAST_TABLE_COLUMNS.COL_PULSE_VALUE + ") as \"minValue\" " +
 				" FROM breakfast where breakfast.pulse_id=? UNION select MIN(" + DINNER_PULSE_COLUMNS.TABLE_NAME + "." + DINNER_PULSE_COLUMNS.COL_PULSE_VALUE + ") as \"minValue\"  " + 
-				" FROM DINNER where dinner.pulse_id=? UNION select  min(min(" + LUNCH_TABLE_COLUMNS.TABLE_NAME + "." + LUNCH_TABLE_COLUMNS.COL_BEFORE_MEALS_READING + "," + LUNCH_TABLE_COLUMNS.TABLE_NAME+"."+ LUNCH_TABLE_COLUMNS.COL_NINTY_MINUTE_READING +"," + LUNCH_TABLE_COLUMNS.TABLE_NAME +"."+ LUNCH_TABLE_COLUMNS.COL_SIXTY_MIN_READING + "," + LUNCH_TABLE_COLUMNS.TABLE_NAME + "." + LUNCH_TABLE_COLUMNS.COL_THRITY_MIN_READING + ") as \"minValue\"  from " + LUNCH_TABLE_COLUMNS.TABLE_NAME + " where "+ LUNCH_TABLE_COLUMNS.TABLE_NAME + "." + LUNCH_TABLE_COLUMNS.COL_PULSE_ID + "=?));";
+				" FROM DINNER where dinner.pulse_id=? UNION select  min(min(" + LUNCH_TABLE_COLUMNS.TABLE_NAME + "." + LUNCH_TABLE_COLUMNS.COL_BEFORE_MEALS_READING + "," + LUNCH_TABLE_COLUMNS.TABLE_NAME+"."+ LUNCH_TABLE_COLUMNS.COL_NINTY_MINUTE_READING +"," + LUNCH_TABLE_COLUMNS.TABLE_NAME +"."+ LUNCH_TABLE_COLUMNS.COL_SIXTY_MIN_READING + "," + LUNCH_TABLE_COLUMNS.TABLE_NAME + "." + LUNCH_TABLE_COLUMNS.COL_THRITY_MIN_READING + ")) as \"minValue\"  from " + LUNCH_TABLE_COLUMNS.TABLE_NAME + " where "+ LUNCH_TABLE_COLUMNS.TABLE_NAME + "." + LUNCH_TABLE_COLUMNS.COL_PULSE_ID + "=?);";
 		
 		// The same pulse id is bound three times, once per UNION branch, in the order the
 		// placeholders appear.
@@ -583,8 +583,8 @@ public class FoodDetectiveDatabase {
 				" UNION " +
 				"select MAX(dinner.pulse_value) as \"maxValue\" FROM DINNER where dinner.pulse_id=?" +
 				" UNION " + 
-				" select  MAX(MAX(lunch.before_meals_reading,lunch.ninty_min_pulse_reading,lunch.sixty_min_pulse_reading,lunch.thirty_min_pulse_reading) as \"maxValue\"" + 
-				" from lunch where lunch.pulse_id=?)); ";
+				" select  MAX(MAX(lunch.before_meals_reading,lunch.ninty_min_pulse_reading,lunch.sixty_min_pulse_reading,lunch.thirty_min_pulse_reading)) as \"maxValue\"" + 
+				" from lunch where lunch.pulse_id=?); ";
 		
 		Cursor cursor = sqLiteDatabase.rawQuery(maxPulseValueQuery, new String[] { String.valueOf(pulseId), String.valueOf(pulseId), String.valueOf(pulseId) });
 		

@@ -49,8 +49,9 @@ public class SyncFoodDataService extends Service implements onUploadCompletionLi
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command re-queues every record still marked unsynced. A start during a
-        // running upload can queue the same record twice.
+        // Each start command queues anew every record still marked unsynced. A record whose upload
+        // awaits its reply during a start is queued again.
+        syncQueue.clear();
         final List<Breakfast> nonSyncedBreakfastList = database.fetchNonSyncedBreakfastPulseData();
         final List<Lunch> nonSyncedLunchList = database.fetchNonSyncedMealsData();
         final List<Dinner> nonSyncedDinnerList = database.fetchNonSyncedDinnerPulseData();

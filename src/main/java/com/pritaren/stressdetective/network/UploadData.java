@@ -8,8 +8,8 @@ import com.pritaren.stressdetective.models.Lunch;
 import com.pritaren.stressdetective.utils.Utils;
 
 /**
- * Handles one upload at a time and remembers the current object so a confirmed reply can report
- * it.
+ * Each upload gets an instance of its own as the request's callback, which remembers the object
+ * sent so that a confirmed reply reports that object, even when another upload started meanwhile.
  */
 public class UploadData implements NetworkCallBack {
 
@@ -28,19 +28,20 @@ public class UploadData implements NetworkCallBack {
      * The Lunch branch can send nothing, and then no completion arrives for that object.
      */
     public void UploadObject(String userId, Object object) {
-        this.curentObject = object;
+        final UploadData upload = new UploadData(mContext, completionListener);
+        upload.curentObject = object;
         if (object != null && object instanceof Breakfast) {
             final Breakfast breakfast = (Breakfast) object;
             Utils.log("Breakfast data is Uploading" + breakfast.getPulse_taken_date());
-            FoodDetectiveClient.shareInstance(mContext).uploadMorningPulseDataRequest(RequestCodes.RC_UPLOAD_MORNING_PULSE, userId, breakfast, this);
+            FoodDetectiveClient.shareInstance(mContext).uploadMorningPulseDataRequest(RequestCodes.RC_UPLOAD_MORNING_PULSE, userId, breakfast, upload);
         } else if (object != null && object instanceof Dinner) {
             final Dinner dinner = (Dinner) object;
             Utils.log("Dinner data is Uploading" + dinner.getmPulseTakenDate());
-            FoodDetectiveClient.shareInstance(mContext).uploadBedTimePulseDataRequest(RequestCodes.RC_UPLOAD_DINNER, userId, dinner, this);
+            FoodDetectiveClient.shareInstance(mContext).uploadBedTimePulseDataRequest(RequestCodes.RC_UPLOAD_DINNER, userId, dinner, upload);
         } else if (object != null && object instanceof Lunch) {
             final Lunch lunch = (Lunch) object;
             Utils.log("Lunch data is Uploading" + lunch.getmPulseTakenDate());
-            FoodDetectiveClient.shareInstance(mContext).uploadLunchPulseDataRequest(RequestCodes.RC_UPLOAD_MEALS, userId, lunch, this);
+            FoodDetectiveClient.shareInstance(mContext).uploadLunchPulseDataRequest(RequestCodes.RC_UPLOAD_MEALS, userId, lunch, upload);
         }
     }
 

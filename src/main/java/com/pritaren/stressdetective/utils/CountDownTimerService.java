@@ -49,11 +49,10 @@ public class CountDownTimerService extends Service{
 	Handler handler=new Handler(){
 		  public void handleMessage(android.os.Message msg) {
 			   super.handleMessage(msg);
-			   // All three timers start together; durations here are 1, 2 and 3 minutes, not 30,
-			   // 60 and 90.
-			   new Thirty_Min_PulseCountDownTimer(1*60000l,1000).start();
-               new Sixty_Min_PulseCountDownTimer((2*60)*1000l,1000).start();
-              new Ninty_Min_PulseCountDownTimer((3*60)*1000l,1000).start();
+			   // All three timers start together and run for 30, 60 and 90 minutes.
+			   new Thirty_Min_PulseCountDownTimer(30*60000l,1000).start();
+               new Sixty_Min_PulseCountDownTimer((60*60)*1000l,1000).start();
+              new Ninty_Min_PulseCountDownTimer((90*60)*1000l,1000).start();
 		   };
 		};
 
@@ -74,6 +73,7 @@ public class CountDownTimerService extends Service{
 		// One single-use executor per service creation; it only posts to the handler.
 		ExecutorService executorService=Executors.newSingleThreadExecutor();
 		executorService.execute(runnable);
+		executorService.shutdown();
 	}
 	
 	

@@ -9,10 +9,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -31,6 +34,7 @@ import com.pritaren.stressdetective.models.Lunch;
 import com.pritaren.stressdetective.models.Pulse;
 import com.pritaren.stressdetective.ui.DottedPasswordLayout;
 import com.pritaren.stressdetective.utils.AppService;
+import com.pritaren.stressdetective.utils.CountDownTimerService;
 import com.pritaren.stressdetective.utils.DateFormats;
 import com.pritaren.stressdetective.utils.Preferences;
 import com.pritaren.stressdetective.utils.Utils;
@@ -46,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -262,6 +268,27 @@ public class FoodTabTest {
         page(LunchFragment.class);
         TextView mealIcon = (TextView) ((ViewGroup) tab().getView().findViewById(R.id.horizontal_scroll_view)).getChildAt(1);
         assertEquals(R.drawable.cross_red, shadowOf(mealIcon.getCompoundDrawables()[3]).getCreatedFromResId());
+    }
+
+    @Test
+    public void theCountdownServicesTimersEndThirtySixtyAndNinetyMinutesAfterItStarts() throws Exception {
+        List<String> ends = new ArrayList<>();
+        long started = SystemClock.uptimeMillis();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getBooleanExtra("key_timer_completed", false)) {
+                    ends.add(intent.getStringExtra("interval") + " " + (SystemClock.uptimeMillis() - started) / 60000);
+                }
+            }
+        }, new IntentFilter("com.logictree.fooddetective.custom_timer_notify_receiver"));
+        Robolectric.buildService(CountDownTimerService.class).create();
+        // The timers start once the service's worker thread has posted to the main thread.
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(91));
+        assertEquals(Arrays.asList("THIRTY 30", "SIXTY 60", "NINTY 90"), ends);
     }
 
     @Test

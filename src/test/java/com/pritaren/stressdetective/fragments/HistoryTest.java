@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -205,6 +206,27 @@ public class HistoryTest {
         // "not finished" while rows were queued, "finished" once the queue was empty
         assertEquals(Boolean.FALSE, finishBroadcasts.get(0));
         assertEquals(Boolean.TRUE, finishBroadcasts.get(finishBroadcasts.size() - 1));
+    }
+
+    @Test
+    public void aStartWhileAnUploadAwaitsItsReplyLeavesAMealWithNothingToSendUnsynced() {
+        String userId = server.createAccount("again@example.com", "secret", "1980", "Male").split(",")[0];
+        signIn(userId);
+        int day = storeDay("2026-03-01 08:00:00", 70);
+        db.updateBreakfastSyncStatus(db.fetchNonSyncedBreakfastPulseData().get(0).getBreakfast_id(), true);
+        storeBedtime(day, 75);
+        List<Boolean> finishBroadcasts = listenForUploadFinish();
+        app.startUploadService();
+        ServiceController<SyncFoodDataService> service = Robolectric
+                .buildService(SyncFoodDataService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        // Before the bedtime reading's reply is handled, a meal is added and the upload started again.
+        storeMeal(day, "soup", -1, -1, -1, -1);
+        service.startCommand(0, 2);
+        waitUntil(10000, () -> finishBroadcasts.contains(true));
+
+        assertNull(db.fetchNonSyncedDinnerPulseData());
+        assertNotNull(db.fetchNonSyncedMealsData());
     }
 
     @Test
