@@ -56,14 +56,16 @@ public abstract class BluetoothConnection {
 
     /**
      * Must follow a startBtConnection call: the receiver, thread and binding it creates are
-     * released here, and bleService must be non-null or close() throws.
+     * released here, and bleService is closed when the binding has connected.
      */
     public void stopBtConnection() {
         mContext.unregisterReceiver(gattUpdateReceiver);
         mBroadcastReceiverThread.quitSafely();
 
         mContext.unbindService(serviceConnection);
-        bleService.close();
+        if (bleService != null) {
+            bleService.close();
+        }
         bleService = null;
     }
 

@@ -224,9 +224,10 @@ public class DatabaseIntentService extends IntentService {
             csvWrite.close();
 
         } catch (IOException e) {
+            rrFile = null;
         } finally {
             readings.close();
-            // the file is handed back even when writing failed
+            // null when writing failed
             return rrFile;
         }
     }
@@ -279,9 +280,10 @@ public class DatabaseIntentService extends IntentService {
             csvWrite.close();
 
         } catch (IOException e) {
+            hrvFile = null;
         } finally {
             readings.close();
-            // the file is handed back even when writing failed
+            // null when writing failed
             return hrvFile;
         }
     }
@@ -313,6 +315,7 @@ public class DatabaseIntentService extends IntentService {
             csvWrite.close();
 
         } catch (IOException e) {
+            return;
         } finally {
             readings.close();
         }
@@ -376,6 +379,7 @@ public class DatabaseIntentService extends IntentService {
             csvWrite.close();
 
         } catch (IOException e) {
+            return;
         } finally {
             readings.close();
         }

@@ -244,7 +244,11 @@ public class SessionService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        mSessionManager.stop();
+        // A session still recording is ended and its sensor connection closed.
+        if (mSessionManager != null && mSessionManager.isRecording()) {
+            mSessionManager.stop();
+            mBluetoothConnection.stopBtConnection();
+        }
 
         // The held check prevents a second release after stop.
         if (mWakeLock != null && mWakeLock.isHeld()) {

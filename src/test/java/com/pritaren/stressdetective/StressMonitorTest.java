@@ -193,6 +193,19 @@ public class StressMonitorTest {
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "rrs", "session_id = ?", shortSession));
     }
 
+    @Test
+    public void stopBeforeTheStrapIsBoundAndAServiceDestroyedWithoutASessionEndCleanly() throws Exception {
+        agree();
+        prefs.edit().putString(app.getString(R.string.pref_key_saved_bt_addr), ADDRESS).commit();
+        MonitorActivity monitor = Robolectric.buildActivity(MonitorActivity.class).setup().get();
+        monitor.findViewById(R.id.monitor_fab).performClick();
+        connectStartedSessionService();
+        monitor.findViewById(R.id.monitor_fab).performClick();
+        waitFor(() -> app.getString(R.string.monitor_statusbar_startsession).equals(status(monitor)));
+
+        Robolectric.buildService(SessionService.class).create().bind().unbind().destroy();
+    }
+
     /** With the strap saved, starts a session and sends beats until the monitor shows statistics. */
     private MonitorActivity startMonitoring() throws InterruptedException {
         agree();

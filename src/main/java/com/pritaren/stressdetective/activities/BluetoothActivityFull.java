@@ -16,7 +16,7 @@ import com.pritaren.stressdetective.sensor.BleSensors;
 
 /**
  * Subclasses receive heart-rate data and a ready signal. Call startBtConnection before
- * stopBtConnection, because stop uses the thread and service that start sets up.
+ * stopBtConnection, because stop releases the receiver, thread and binding that start sets up.
  */
 public abstract class BluetoothActivityFull extends BluetoothActivity {
 
@@ -57,7 +57,9 @@ public abstract class BluetoothActivityFull extends BluetoothActivity {
         unregisterReceiver(gattUpdateReceiver);
         mBroadcastReceiverThread.quitSafely();
         unbindService(serviceConnection);
-        bleService.close();
+        if (bleService != null) {
+            bleService.close();
+        }
         bleService = null;
 
     }

@@ -92,6 +92,12 @@ public abstract class SessionManager {
 
     public void start() {
         mRecording = true;
+        // A restarted manager begins with fresh recording states and statistics.
+        onWaitingTriggered = false;
+        onMonitoringTriggered = false;
+        mReadyToSaveSession = false;
+        mSessionStats = new SessionStatistics(mStressSensitivity);
+        mStressAveraged = new MovingAverage(10);
 
         // open the database connection
         mDao.open();

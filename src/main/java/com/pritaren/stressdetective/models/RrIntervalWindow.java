@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pritaren.stressdetective.DatabaseIntentService;
 
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 import java.util.Vector;
 
 /**
@@ -98,12 +99,12 @@ public class RrIntervalWindow {
             // Out-of-range intervals are recorded but not added to the window
             if (rr > 1.5) {
                 saveRrRecord(mSessionId, rr.toString(), "X");
-                // Stop processing the rest of this batch
-                break;
+                // Go on with the rest of this batch
+                continue;
             } else if (rr < 0.3) {
                 saveRrRecord(mSessionId, rr.toString(), "I");
-                // Stop processing the rest of this batch
-                break;
+                // Go on with the rest of this batch
+                continue;
             }
 
             mRrIntervals.add(rr);
@@ -168,7 +169,7 @@ public class RrIntervalWindow {
         Double lastRr = 0.0;
         try {
             lastRr = mRrIntervals.lastElement();
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (NoSuchElementException e) {
             // Do nothing, the Vector is empty
         }
         return lastRr;
@@ -178,7 +179,7 @@ public class RrIntervalWindow {
         Double elapsedTime = 0.0;
         try {
             elapsedTime = mElapsedTime.lastElement();
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (NoSuchElementException e) {
             // Empty elements.
         }
         return elapsedTime;

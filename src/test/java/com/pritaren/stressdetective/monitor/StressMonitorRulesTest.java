@@ -2,11 +2,16 @@ package com.pritaren.stressdetective.monitor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Intent;
 
+import com.pritaren.stressdetective.DatabaseIntentService;
 import com.pritaren.stressdetective.StressDetective;
 import com.pritaren.stressdetective.controllers.SessionManager;
+import com.pritaren.stressdetective.models.RrIntervalWindow;
 import com.pritaren.stressdetective.sensor.BleHeartRateSensor;
 import com.pritaren.stressdetective.sensor.BleSensors;
 import com.pritaren.stressdetective.session.SBMathFunctionsP;
@@ -18,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The rules the monitor rests on: measurement frames, HRV statistics and stress levels. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +111,43 @@ public class StressMonitorRulesTest {
             manager.cacluateStressLevel(0.6, 0.4, sensitivity);
             assertEquals("sensitivity " + sensitivity, expected[sensitivity - 1], stress.getDouble(manager), 1e-9);
         }
+    }
+
+    @Test
+    public void rrWindowDropsOnlyOutOfRangeIntervalsAndReadsZeroWhenEmpty() {
+        RrIntervalWindow window = new RrIntervalWindow("1", StressDetective.getInstance());
+        assertEquals(0.0, window.lastRrInterval(), 0.0);
+        assertEquals(0.0, window.getElapsedTime(), 0.0);
+        window.add(new Vector<>(Arrays.asList(800.0, 2000.0, 900.0, 200.0, 850.0)));
+        assertArrayEquals(new double[]{0.8, 0.9, 0.85}, window.rrsAsPrimitiveArray(), 1e-9);
+        assertArrayEquals(new double[]{0, 0.9, 1.75}, window.timesAsPrimitiveArray(), 1e-9);
+    }
+
+    @Test
+    public void aStoppedManagerStartedAgainDeletesItsNewShortSession() throws Exception {
+        CountDownLatch monitoring = new CountDownLatch(1);
+        SessionManager manager = new SessionManager(new HeartStatisticsViewModel(), StressDetective.getInstance()) {
+            public void onWaiting() { }
+            public void onMonitoring() { monitoring.countDown(); }
+            public void onUpdate(Integer level) { }
+        };
+        manager.start();
+        Vector<Double> rrs = new Vector<>();
+        for (int i = 0; i < 50; i++) {
+            rrs.add(800.0 + i % 3 * 40);
+        }
+        manager.updateStats(72, rrs);
+        assertTrue(monitoring.await(10, TimeUnit.SECONDS));
+        manager.stop();
+        Thread.sleep(200);
+        manager.start();
+        manager.stop();
+        Intent last = null;
+        for (Intent next; (next = shadowOf(StressDetective.getInstance()).getNextStartedService()) != null; ) {
+            last = next;
+        }
+        Field id = SessionManager.class.getDeclaredField("mSessionId");
+        id.setAccessible(true);
+        assertEquals(id.get(manager), last.getStringExtra(DatabaseIntentService.EXTRA_SESSION_ID_STR));
     }
 }
