@@ -1,6 +1,8 @@
 package com.pritaren.stressdetective;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -137,6 +140,22 @@ public class StoredSessionsTest {
                 assertEquals(expected[r][i], text(activity, ids[i]));
             }
         }
+    }
+
+    @Test
+    public void aSessionThatIsGoneShowsNoDetailsAndExportsNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionDetailActivity.class);
+        intent.putExtra(SessionDetailFragment.ARG_ITEM_ID, "999");
+        SessionDetailActivity activity = Robolectric.buildActivity(SessionDetailActivity.class, intent).setup().get();
+        Fragment details = activity.getSupportFragmentManager().findFragmentById(R.id.session_detail_container);
+        for (int i = 0; i < 500 && details.getLoaderManager().hasRunningLoaders(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(details.getLoaderManager().hasRunningLoaders());
+        activity.findViewById(R.id.radio_min).performClick();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_email_session));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test

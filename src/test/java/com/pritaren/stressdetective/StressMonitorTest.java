@@ -113,6 +113,11 @@ public class StressMonitorTest {
         MonitorActivity monitor = Robolectric.buildActivity(MonitorActivity.class).setup().get();
         monitor.findViewById(R.id.monitor_fab).performClick();
         idle();
+        // back closes the dialog and takes it from the screen's fragments
+        ((DialogFragment) monitor.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().onBackPressed();
+        waitFor(() -> monitor.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        monitor.findViewById(R.id.monitor_fab).performClick();
+        idle();
         DialogFragment dialog = (DialogFragment) monitor.getSupportFragmentManager().findFragmentByTag("dialog");
         RecyclerView list = (RecyclerView) dialog.getView().findViewById(R.id.frag_btle_scan_recycler_view);
         waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
@@ -215,6 +220,9 @@ public class StressMonitorTest {
 
         monitor.findViewById(R.id.monitor_fab).performClick();
         assertEquals(app.getString(R.string.monitor_statusbar_connecting), status(monitor));
+        // the scan before connecting ends by itself while no strap advertises
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         connectStartedSessionService();
         waitFor(() -> app.getString(R.string.monitor_statusbar_listening).equals(status(monitor)));
         assertTrue(strap.isNotifying());

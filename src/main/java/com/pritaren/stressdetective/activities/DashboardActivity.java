@@ -46,6 +46,7 @@ public class DashboardActivity extends AppCompatActivity {
                 // Gives the tapped view the theme's touch feedback before navigating away.
                 TypedArray typedArray = DashboardActivity.this.getTheme().obtainStyledAttributes(attrs);
                 int backgroundResource = typedArray.getResourceId(0, 0);
+                typedArray.recycle();
                 v.setBackgroundResource(backgroundResource);
 
                 Intent intent = new Intent(DashboardActivity.this,MonitorActivity.class);
@@ -64,6 +65,7 @@ public class DashboardActivity extends AppCompatActivity {
                 int[] attrs = new int[]{R.attr.selectableItemBackground};
                 TypedArray typedArray = DashboardActivity.this.getTheme().obtainStyledAttributes(attrs);
                 int backgroundResource = typedArray.getResourceId(0, 0);
+                typedArray.recycle();
                 v.setBackgroundResource(backgroundResource);
 
                 Intent intent = new Intent(DashboardActivity.this,SessionListActivity.class);

@@ -160,9 +160,17 @@ public class MonitorActivity extends BluetoothActivity implements BtleScanDialog
                     }
                     else { // launch the service
                         // A short LE scan starts here and is stopped by mLeScanCallback after the
-                        // first result. It runs before the service is started and bound, whose
-                        // connection callback starts the session with mAddress.
+                        // first result, or after 5 seconds when none comes. It runs before the
+                        // service is started and bound, whose connection callback starts the
+                        // session with mAddress.
                         mBluetoothAdapter.startLeScan(mLeScanCallback);
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Stop scanning after 5 seconds
+                                mBluetoothAdapter.stopLeScan(mLeScanCallback);
+                            }
+                        }, 5000);
                         setStatus(R.string.monitor_statusbar_connecting);
                         showProgressBar();
                         Intent intent = new Intent(getApplicationContext(), SessionService.class);

@@ -21,10 +21,9 @@ public class SessionCardViewAdapter extends RecyclerView.Adapter<SessionCardView
     Context mContext;
     CursorAdapter mCursorAdapter;
     /**
-     * Static, so every adapter instance shares the last listener passed in; creating a second
-     * adapter replaces the first one's listener.
+     * This adapter's own listener, which its view holders call.
      */
-    private static RecyclerViewClickListener mOnClickListener;
+    private RecyclerViewClickListener mOnClickListener;
     private DatabaseAccessObject mDatabaseAccessObject;
 
 
@@ -118,7 +117,7 @@ public class SessionCardViewAdapter extends RecyclerView.Adapter<SessionCardView
 
 
     /************* ViewHolder class ****************/
-    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         // declare the views that we want to keep a reference to.
         protected TextView vDate;

@@ -128,6 +128,7 @@ public class BtleScanDialogFragment extends AppCompatDialogFragment implements R
         // Notifies the host on every dismissal, including after a selection, so onDialogDismissed
         // follows onSelect in that case.
         mListener.onDialogDismissed();
+        super.onDismiss(dialog);
     }
 
     private void restartBluetooth() {
@@ -150,8 +151,8 @@ public class BtleScanDialogFragment extends AppCompatDialogFragment implements R
     }
 
     /**
-     * Each refresh clears the list and starts a new scan without stopping any scan still running,
-     * so overlapping stop timers can end a later scan early.
+     * Each refresh clears the list and starts a new scan without stopping any scan still running;
+     * scanLeDevice cancels the earlier stop timer, so the scan runs SCAN_PERIOD from the refresh.
      */
     private void refreshItems() {
         // Clear the list and start a new scan.
@@ -195,6 +196,7 @@ public class BtleScanDialogFragment extends AppCompatDialogFragment implements R
     private void scanLeDevice(final boolean enable) {
         if (enable) {
             // Stops scanning after a pre-defined scan period.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

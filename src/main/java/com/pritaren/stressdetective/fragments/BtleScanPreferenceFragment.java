@@ -117,7 +117,7 @@ public class BtleScanPreferenceFragment extends PreferenceFragment implements Re
         // Clear the list and start a new scan.
         mBtDeviceCardViewAdapter.clear();
         mBtDeviceCardViewAdapter.notifyDataSetChanged();
-        // Starts a new scan each refresh without cancelling the earlier stop timer.
+        // Starts a new scan each refresh; scanLeDevice cancels the earlier stop timer.
         scanLeDevice(true);
 
     }
@@ -148,7 +148,8 @@ public class BtleScanPreferenceFragment extends PreferenceFragment implements Re
 
     private void scanLeDevice(final boolean enable) {
         if (enable) {
-            // Stops scanning after a pre-defined scan period.
+            // Stops scanning after a pre-defined scan period, counted from this start.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -176,8 +177,10 @@ public class BtleScanPreferenceFragment extends PreferenceFragment implements Re
 
                 @Override
                 public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
-                    // getActivity() is not checked here, so a result arriving after detach throws
-                    // NullPointerException.
+                    // A result may arrive after detach, when getActivity() is null; it is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -94,9 +94,11 @@ public class SessionDetailFragment extends Fragment implements LoaderManager.Loa
         switch (item.getItemId()) {
             case R.id.action_email_session:
                 ((SessionDetailActivity) getActivity()).getDataService();
-                // Uses the record filled by the loader; choosing this item before the load
-                // finishes throws on the null record.
-                DatabaseIntentService.startActionEmailSession(getActivity(), mSessionRecord.getSessionId());
+                // Uses the record filled by the loader; before the load finishes, or with no
+                // such session, there is no record and nothing is sent.
+                if (mSessionRecord != null) {
+                    DatabaseIntentService.startActionEmailSession(getActivity(), mSessionRecord.getSessionId());
+                }
                 success = true;
                 break;
             default:
@@ -147,6 +149,10 @@ public class SessionDetailFragment extends Fragment implements LoaderManager.Loa
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // Before the load finishes, or with no such session, there is no record to show.
+                if (mSessionRecord == null) {
+                    return;
+                }
                 String stressLevel;
                 switch(checkedId) {
                     default:
@@ -269,9 +275,10 @@ public class SessionDetailFragment extends Fragment implements LoaderManager.Loa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // Only the first row is used. With an empty cursor moveToFirst fails, and the record is
-        // built from a cursor with no current row.
-        data.moveToFirst();
+        // Only the first row is used. With an empty cursor (no such session) nothing is shown.
+        if (!data.moveToFirst()) {
+            return;
+        }
         mSessionRecord = new SessionRecord(data);
         mSessionTag.setText(mSessionRecord.getTag());
 
@@ -286,7 +293,8 @@ public class SessionDetailFragment extends Fragment implements LoaderManager.Loa
         mDate.setText(mSessionRecord.getStartDate());
         mTime.setText(mSessionRecord.getStartTime());
         // Checking avg fires the radio listener, which fills the metric views and the indicator
-        // from the new record.
+        // from the new record; the check is cleared first, as checking a checked button fires none.
+        mRadioGroup.clearCheck();
         mRadioGroup.check(R.id.radio_avg);
     }
 

@@ -1,6 +1,7 @@
 package com.pritaren.stressdetective.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.NumberPicker;
 
 import com.pritaren.stressdetective.NumberPickerPreference;
 import com.pritaren.stressdetective.R;
+import com.pritaren.stressdetective.strap.HeartRateStrap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,5 +132,19 @@ public class SettingsActivityTest {
                 .getString(activity.getString(R.string.pref_key_saved_bt_name), null));
         assertEquals("Strap", activity.findPreference(
                 activity.getString(R.string.pref_title_heart_rate_monitors)).getSummary());
+    }
+
+    @Test
+    public void aStrapFoundAfterTheScanListIsLeftIsDropped() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(activity, activity.findPreference(activity.getString(R.string.pref_title_heart_rate_monitors)));
+        activity.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // back, as the framework's Activity.onBackPressed takes it
+        assertTrue(activity.getFragmentManager().popBackStackImmediate());
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        new HeartRateStrap("00:11:22:33:44:55", "Strap").advertise();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getListView().isShown());
     }
 }
