@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -40,7 +40,7 @@ import com.pritaren.stressdetective.utils.Utils;
  * Tab host with three tabs: food (or pulse details once today has a pulse), history and settings.
  * Registers a dialog broadcast receiver while visible.
  */
-public class CopyOfHomeScreenActivity extends FragmentActivity implements
+public class CopyOfHomeScreenActivity extends AppCompatActivity implements
         OnFragmentInteractionListener, View.OnClickListener,
         FragmentManager.OnBackStackChangedListener {
 
@@ -55,9 +55,8 @@ public class CopyOfHomeScreenActivity extends FragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registers in onCreate and again in onResume; the onCreate registration object is the
-        // same instance, so the second register call adds the same receiver again before any
-        // pause.
+        // Registers in onCreate; the onResume that follows finds the receiver registered and
+        // leaves it, so each alert is shown once.
         registerReceiver();
         setContentView(R.layout.activity_main);
 
@@ -329,8 +328,8 @@ public class CopyOfHomeScreenActivity extends FragmentActivity implements
         IntentFilter intentFilter = new IntentFilter(CUSTOM_DIALOG_NOTIFY_INTENT);
         if(notifyReceiver == null) {
             notifyReceiver = new CustomDialogNotifyReciver();
+            registerReceiver(notifyReceiver, intentFilter);
         }
-        registerReceiver(notifyReceiver, intentFilter);
     }
 
     private void unregisterReceiver() {

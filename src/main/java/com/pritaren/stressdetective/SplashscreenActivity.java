@@ -15,6 +15,7 @@ public class SplashscreenActivity extends Activity implements View.OnClickListen
 
 	private static final int SPLASH_TIME = 3000;
 	private StressDetective mStressDetective;
+	private Dialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,11 @@ public class SplashscreenActivity extends Activity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A screen destroyed during the delay (a rotation) leaves this to the one that
+			// replaced it.
+			if (isDestroyed()) {
+				return;
+			}
 			// This runs both after the splash delay and after the user agrees. Once agreed, the
 			// user goes to AccountActivity and the splash screen is finished.
 			if (mStressDetective.hasAgreedToDisclaimer()) {
@@ -61,7 +67,7 @@ public class SplashscreenActivity extends Activity implements View.OnClickListen
 
 	private void showDisclaimerDialog() {
 
-		Dialog dialog = new Dialog(SplashscreenActivity.this, R.style.Food_Dialog);
+		dialog = new Dialog(SplashscreenActivity.this, R.style.Food_Dialog);
 		View view = LayoutInflater.from(SplashscreenActivity.this).inflate(R.layout.disclaimer, null);
 		FontUtils.setCustomFont(view, getAssets());
 		dialog.setContentView(view);
@@ -84,6 +90,7 @@ public class SplashscreenActivity extends Activity implements View.OnClickListen
 		switch (view.getId()) {
 		case R.id.disclaimer_agree:
 			mStressDetective.setDisclaimerAgree(true);
+			dialog.dismiss();
 			// The agreement is stored before this message is sent, so the handler takes the agreed
 			// branch.
 			Message.obtain(handler).sendToTarget();

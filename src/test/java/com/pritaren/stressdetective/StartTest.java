@@ -32,7 +32,9 @@ import com.pritaren.stressdetective.utils.Preferences;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -70,6 +72,17 @@ public class StartTest {
         Activity second = launch();
         assertTrue(second instanceof AccountActivity);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aSplashRecreatedDuringItsWaitShowsTheDisclaimerOnceOnTheNewScreen() throws Exception {
+        ActivityController<SplashscreenActivity> splash = Robolectric.buildActivity(SplashscreenActivity.class).setup();
+        Activity first = splash.get();
+        splash.recreate();
+        Thread.sleep(StartApp.PAST_SPLASH_MS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, dialogsOf(first).size());
+        assertEquals(1, dialogsOf(splash.get()).size());
     }
 
     @Test

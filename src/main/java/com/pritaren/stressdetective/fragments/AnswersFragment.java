@@ -85,8 +85,8 @@ public class AnswersFragment extends Fragment implements View.OnClickListener {
 
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
 
-        // Dismissed only in onPageFinished; an error page keeps it showing behind the error
-        // dialog.
+        // Dismissed in onPageFinished, or when the screen is left; an error page keeps it showing
+        // behind the error dialog.
         progressBar = ProgressDialog.show(getActivity(), "", "Please wait..");
 
         solution.setWebViewClient(new WebViewClient(){
@@ -139,6 +139,10 @@ public class AnswersFragment extends Fragment implements View.OnClickListener {
 	public void onDetach() {
 		super.onDetach();
 		mListener = null;
+		// Left before the page finished loading, the screen closes its progress dialog.
+		if (progressBar != null && progressBar.isShowing()) {
+			progressBar.dismiss();
+		}
 	}
 
 	@Override

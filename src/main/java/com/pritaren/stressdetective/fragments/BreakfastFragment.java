@@ -249,6 +249,19 @@ public class BreakfastFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving the screen during a count stops the timer and closes its dialog.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        if ((dialog != null) && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;

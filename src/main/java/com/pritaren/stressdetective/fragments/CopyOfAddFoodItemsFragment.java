@@ -65,8 +65,7 @@ public class CopyOfAddFoodItemsFragment extends Fragment implements TextView.OnE
         FontUtils.setCustomFont(view, getActivity().getAssets());
         view.findViewById(R.id.done).setOnClickListener(this);
         foodnote = (TextView) view.findViewById(R.id.done_note);
-        // GView is never assigned anywhere in this class, so this call and the adapter setup both
-        // depend on it holding a grid by this point.
+        GView = (GridView) view.findViewById(R.id.food_grid);
         GView.setOnItemClickListener(this);
         entered_fooditem = (EditText) view.findViewById(R.id.enter_fooditem);
         entered_fooditem.setOnEditorActionListener(this);

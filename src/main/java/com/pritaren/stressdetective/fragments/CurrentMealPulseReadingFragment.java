@@ -305,6 +305,10 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
         switch (v.getId()) {
             // cancel button of count down timer dialog
             case R.id.cancel_dialog:
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                    countDownTimer = null;
+                }
                 if (dialog != null)
                     if (dialog.isShowing())
                         dialog.dismiss();
@@ -569,6 +573,13 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        // Leaving the screen during a count stops the timer and closes its dialog.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
 
     }
 

@@ -64,9 +64,9 @@ public class ForgotPasswordDialogFragment extends DialogFragment implements View
                     Utils.dismissKeyboard(getActivity());
                     if (Utils.isInternetActive(getActivity())) {
                         showProgressDialog();
-                        // The request sends the untrimmed text, while validation used the trimmed
-                        // text. 1002 is the request code echoed back in the callbacks.
-                        FoodDetectiveClient.shareInstance(getActivity()).forgotPasswordRequest(1002, emailView.getText().toString(), ForgotPasswordDialogFragment.this);
+                        // The request sends the trimmed text that was validated. 1002 is the request
+                        // code echoed back in the callbacks.
+                        FoodDetectiveClient.shareInstance(getActivity()).forgotPasswordRequest(1002, emailView.getText().toString().trim(), ForgotPasswordDialogFragment.this);
                     } else {
                         Utils.displayNoInternetConenctionAlertToUser(getActivity(), "The Internet connection appears to be offline.");
                     }
@@ -113,8 +113,10 @@ public class ForgotPasswordDialogFragment extends DialogFragment implements View
 
     @Override
     public void onFailure(int apiName, String response) {
-        // A failure only hides the progress; the dialog stays open so the address can be retried.
+        // A failure hides the progress and shows its message; the dialog stays open so the
+        // address can be retried.
         dismissProgressDialog();
+        Utils.Toast(getActivity(), response);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Utils.log("HistoryFragment OnCreate View");
         // The inflated view is kept across view re-creation. When reused, it is detached from its
-        // old parent first, because a view can have only one parent.
+        // old parent first if it still has one, because a view can have only one parent.
         if (fragmentContentView == null) {
             fragmentContentView = inflater.inflate(R.layout.fragment_history, null);
             FontUtils.setCustomFont(fragmentContentView, getActivity().getAssets());
@@ -80,7 +80,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
             headerTitle = (TextView) fragmentContentView.findViewById(R.id.topbar_title);
             headerTitle.setText("History");
             emptyView = (TextView) fragmentContentView.findViewById(android.R.id.empty);
-        } else {
+        } else if (fragmentContentView.getParent() != null) {
             ((ViewGroup) fragmentContentView.getParent()).removeView(fragmentContentView);
         }
         return fragmentContentView;

@@ -38,16 +38,24 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
     private OnDialogResponseListener dialogResponseListener;
 
     /**
-     * The listener is held only in a field, so it is lost if the system recreates this dialog
-     * through the no-argument constructor.
+     * The listener is held only in a field; a dialog that the system recreates through the
+     * no-argument constructor takes its host, the fragment or activity that showed it, instead.
      */
     public LoginDialogFragment(OnDialogResponseListener dialogResponseListener){
         this.dialogResponseListener = dialogResponseListener;
 
     }
+
+    public LoginDialogFragment() {
+        // Required empty public constructor
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (dialogResponseListener == null) {
+            dialogResponseListener = (OnDialogResponseListener) (getParentFragment() != null ? getParentFragment() : getActivity());
+        }
         // The same style resource is used for both the style and the theme arguments.
         setStyle(R.style.style_login_dialog, R.style.style_login_dialog);
         setCancelable(true);
@@ -151,8 +159,8 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
         Registration registration = new Registration();
         if(!TextUtils.isEmpty(signin_email.getText().toString().trim())){
             if(Utils.isValid(signin_email.getText().toString().trim())){
-                // The email is checked after trimming but stored untrimmed.
-                registration.setmUserName(signin_email.getText().toString());
+                // The email is checked and sent trimmed.
+                registration.setmUserName(signin_email.getText().toString().trim());
                 if(!TextUtils.isEmpty(signin_password.getText().toString())){
                     registration.setmPassWord(signin_password.getText().toString());
                     if(Utils.isInternetActive(getActivity())){
@@ -210,8 +218,9 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public void onFailure(int requestCode, String message) {
-        // Failures only close the progress dialog, with no message to the user.
+        // Failures close the progress dialog and show their message.
         dismissProgressDialog();
+        Utils.Toast(getActivity(), message);
     }
 
     @Override

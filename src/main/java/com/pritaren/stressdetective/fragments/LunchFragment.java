@@ -42,6 +42,7 @@ public class LunchFragment extends Fragment implements View.OnClickListener {
     private StressDetective detective;
 
     private TextView countDownTimerTextView;
+    private PulseCountDownTimer countDownTimer;
     private LinearLayout pulseMeasurementLayoutView;
     private LinearLayout pulseInputLayoutView;
     private DottedPasswordLayout breakfast_pulse_reading_value;
@@ -140,10 +141,10 @@ public class LunchFragment extends Fragment implements View.OnClickListener {
                 v.setVisibility(View.GONE);
                 countDownTimerTextView.setVisibility(View.VISIBLE);
                 // The countdown length comes from the pulse-time preference, and the display
-                // updates once per second. The timer is not kept, so cancelling the dialog does
-                // not stop it.
-                new PulseCountDownTimer(Preferences.getPreferenceTime(getActivity()), 
-                        1000L).start();
+                // updates once per second. The timer is kept, so cancelling the dialog stops it.
+                countDownTimer = new PulseCountDownTimer(Preferences.getPreferenceTime(getActivity()), 
+                        1000L);
+                countDownTimer.start();
                 break;
             case R.id.pulse_count_btn_submit:
                 // An empty entry does nothing, and the dialog stays open.
@@ -172,6 +173,9 @@ public class LunchFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.cancel_dialog:
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -188,6 +192,18 @@ public class LunchFragment extends Fragment implements View.OnClickListener {
             mListener = (OnFragmentInteractionListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving the screen during a count stops the timer and closes its dialog.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 

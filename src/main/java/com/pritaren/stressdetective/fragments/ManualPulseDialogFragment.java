@@ -64,15 +64,23 @@ public class ManualPulseDialogFragment extends DialogFragment implements View.On
     }
 
     /**
-     * The listener is held only in this field, so it is not restored if the fragment is recreated.
+     * The listener is held only in this field; a dialog that the system recreates through the
+     * no-argument constructor takes the fragment or activity that showed it instead.
      */
     public ManualPulseDialogFragment(OnDialogResponseListener dialogResponseListener) {
         this.dialogResponseListener = dialogResponseListener;
     }
 
+    public ManualPulseDialogFragment() {
+        // Required empty public constructor
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (dialogResponseListener == null) {
+            dialogResponseListener = (OnDialogResponseListener) (getParentFragment() != null ? getParentFragment() : getActivity());
+        }
         // Cancelling is also blocked here, so the dialog closes only through the cancel button.
         setStyle(R.style.style_login_dialog, R.style.style_login_dialog);
         setCancelable(false);
@@ -100,6 +108,16 @@ public class ManualPulseDialogFragment extends DialogFragment implements View.On
 
         view.findViewById(R.id.cancel_dialog).setOnClickListener(this);
         submitButtonView.setOnClickListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A dialog closed other than by its cancel button stops its count as well.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
     @Override

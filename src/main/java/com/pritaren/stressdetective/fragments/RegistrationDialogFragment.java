@@ -47,9 +47,18 @@ public class RegistrationDialogFragment extends DialogFragment implements View.O
         this.dialogResponseListener = dialogResponseListener;
     }
 
+    public RegistrationDialogFragment() {
+        // Required empty public constructor
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, the dialog takes its host, the fragment or activity that
+        // showed it, as the listener.
+        if (dialogResponseListener == null) {
+            dialogResponseListener = (OnDialogResponseListener) (getParentFragment() != null ? getParentFragment() : getActivity());
+        }
         setStyle(R.style.style_login_dialog, R.style.style_login_dialog);
         setCancelable(true);
         foodDetectiveClient = FoodDetectiveClient.shareInstance(getActivity());
@@ -141,6 +150,7 @@ public class RegistrationDialogFragment extends DialogFragment implements View.O
     @Override
     public void onFailure(int requestCode, String message) {
         dismissProgressDialog();
+        Utils.Toast(getActivity(), message);
     }
 
     @Override

@@ -73,6 +73,7 @@ public class TagCloudLinkView extends RelativeLayout {
 		// the attribute order there.
 		mTagTextColor = typeArray.getColor(1, DEFAULT_TAG_TEXT_COLOR);
 		mIsDeletable = typeArray.getBoolean(3, false);
+		typeArray.recycle();
 	}
 
 	@Override

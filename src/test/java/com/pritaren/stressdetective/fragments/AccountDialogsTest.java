@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,7 @@ public class AccountDialogsTest {
 
     private static PulseService server;
 
+    private ActivityController<AccountActivity> controller;
     private AccountActivity activity;
 
     @BeforeClass
@@ -52,13 +54,21 @@ public class AccountDialogsTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.setupActivity(AccountActivity.class);
+        controller = Robolectric.buildActivity(AccountActivity.class).setup();
+        activity = controller.get();
     }
 
     /** Opens the account screen's dialog behind the given button. */
     private DialogFragment open(int button) {
         activity.findViewById(button).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("");
+    }
+
+    /** The open dialog as the system makes it again when the screen is recreated (a rotation). */
+    private DialogFragment recreated() {
+        controller.recreate();
+        activity = controller.get();
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("");
     }
 
@@ -89,7 +99,8 @@ public class AccountDialogsTest {
 
     @Test
     public void createAccountStoresTheUserAndRefusesAnEmptyOrTakenEmail() throws Exception {
-        DialogFragment dialog = open(R.id.acct_settings_btn_create_account);
+        open(R.id.acct_settings_btn_create_account);
+        DialogFragment dialog = recreated();
         register(dialog, " ", "secret", "1980", true);
         assertEquals("Email id Can't be blank.", ShadowToast.getTextOfLatestToast());
         assertSame(dialog.getDialog(), ShadowDialog.getLatestDialog());
@@ -114,7 +125,8 @@ public class AccountDialogsTest {
     public void signInStoresTheUserOnlyForTheRightPassword() throws Exception {
         String id = server.createAccount("bob@mail.example", "pass1", "1975", "Female").split(",")[0];
 
-        DialogFragment dialog = open(R.id.acct_settings_button_signin);
+        open(R.id.acct_settings_button_signin);
+        DialogFragment dialog = recreated();
         type(dialog, R.id.email, "bob@mail.example");
         type(dialog, R.id.password, "wrong");
         click(dialog, R.id.sign_in_submit);

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,6 +67,7 @@ public class FoodTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final FoodDetectiveDatabase db = FoodDetectiveDatabase.shareInstance(app);
     private final TimeZone timeZone = TimeZone.getDefault();
+    private ActivityController<HomeScreenActivity> controller;
     private HomeScreenActivity activity;
 
     @After
@@ -75,7 +77,8 @@ public class FoodTabTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -121,6 +124,16 @@ public class FoodTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, input.getVisibility());
         submit(dialog, beats);
+    }
+
+    /** Cancels the shown dialog a second into its count and opens it again: a full count later the new one still waits for measure. */
+    private void cancelAndReopen(View page, int button) {
+        click(latestDialog(), R.id.measure);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(latestDialog(), R.id.cancel_dialog);
+        click(page, button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Preferences.getPreferenceTime(app)));
+        assertEquals(View.GONE, latestDialog().findViewById(R.id.layout_pulse_input).getVisibility());
     }
 
     private void submit(View dialog, String beats) {
@@ -207,6 +220,11 @@ public class FoodTabTest {
         start();
         assertTrue(tab() instanceof FoodFragment);
         click(tab().getView(), R.id.measure_morning_pulse);
+        // Rotated while the dialog shows: the screen is made again, and the count is taken anew.
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        click(tab().getView(), R.id.measure_morning_pulse);
         DialogFragment dialog = (DialogFragment) tab().getChildFragmentManager().getFragments().get(0);
         measure(dialog.getView(), "18");
 
@@ -226,6 +244,7 @@ public class FoodTabTest {
         View page = page(CurrentMealPulseReadingFragment.class).getView();
 
         click(page, R.id.measure_pulse);
+        cancelAndReopen(page, R.id.measure_pulse);
         measure(latestDialog(), "80");
         assertEquals("80", text(page, R.id.before_meals_pulse_reading));
         assertEquals(R.drawable.tick_green, topImage(page, R.id.before_meals_pulse_reading_status));
@@ -386,6 +405,7 @@ public class FoodTabTest {
         View page = page(LunchFragment.class).getView();
         assertEquals(View.GONE, page.findViewById(R.id.addmeal_view).getVisibility());
         click(page, R.id.add_bedtime_pulse_button);
+        cancelAndReopen(page, R.id.add_bedtime_pulse_button);
         measure(latestDialog(), "66");
         assertEquals(66, db.fetchDinnerPulseReadings(pulseId).getDinner_pulse_reading());
         assertEquals("66", text(page(BreakfastFragment.class).getView(), R.id.breakfast_pulse_reading_value));
