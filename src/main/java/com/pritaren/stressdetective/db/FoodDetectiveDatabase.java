@@ -53,7 +53,7 @@ public class FoodDetectiveDatabase {
 		contentValues.put(PULSE_TABLE_COLUMNS.COL_PULSE_TAKEN_DATE, pulse.getPulse_taken_date());
 		// A pulse row stands for one calendar day. If today's row already exists, its id is reused
 		// and contentValues is never written.
-		int pulseId = getTodayPulseId();;
+		int pulseId = getTodayPulseId();
 		if(pulseId == -1) {
 			// insert returns -1 on failure, which here looks the same as "no row for today".
 			pulseId = (int) sqLiteDatabase.insert(PULSE_TABLE_COLUMNS.TABLE_NAME, null, contentValues);
@@ -175,10 +175,10 @@ public class FoodDetectiveDatabase {
 	 * The argument is matched against the pulse_id column, not the dinner _id. Only the first
 	 * matching row is mapped, and null is returned when none match.
 	 */
-	public Dinner fetchDinnerPulseReadings(int dinnerId) {
+	public Dinner fetchDinnerPulseReadings(int pulseId) {
 		sqLiteDatabase = helper.getReadableDatabase();
 		String lastDinnerPulse ="SELECT * from "+DINNER_PULSE_COLUMNS.TABLE_NAME+" WHERE "+DINNER_PULSE_COLUMNS.TABLE_NAME+"."+DINNER_PULSE_COLUMNS.COL_PULSE_ID+"=?";
-		Cursor cursor = sqLiteDatabase.rawQuery(lastDinnerPulse, new String[]{String.valueOf(dinnerId)});
+		Cursor cursor = sqLiteDatabase.rawQuery(lastDinnerPulse, new String[]{String.valueOf(pulseId)});
 		Dinner dinner = null;
 		
 		if(cursor != null && cursor.getCount() > 0) {
@@ -588,8 +588,8 @@ public class FoodDetectiveDatabase {
 		
 		Cursor cursor = sqLiteDatabase.rawQuery(maxPulseValueQuery, new String[] { String.valueOf(pulseId), String.valueOf(pulseId), String.valueOf(pulseId) });
 		
-		int minPulse = getValueFromCursor(cursor);
-		return minPulse;
+		int maxPulse = getValueFromCursor(cursor);
+		return maxPulse;
 	}
 	
 	/**

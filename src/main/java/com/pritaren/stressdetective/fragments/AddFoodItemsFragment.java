@@ -184,14 +184,14 @@ public class AddFoodItemsFragment extends Fragment implements TextView.OnEditorA
     private String getAllFoodItems() {
         String foodItems = null;
         if (addeditem != null && !addeditem.isEmpty()) {
-            StringBuilder sbEff = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             for (String item : addeditem) {
-                sbEff.append("," + item);
+                builder.append("," + item);
             }
 
             // Each item gets a leading comma and the first is dropped, e.g. ["eggs","toast"] gives
             // "eggs,toast"; items holding commas cannot be split back apart.
-            foodItems = sbEff.toString().substring(1);
+            foodItems = builder.toString().substring(1);
         }
         // Returns null, not "", when no items were added; the caller checks with
         // TextUtils.isEmpty.

@@ -47,7 +47,7 @@ public class BreakfastFragment extends Fragment implements View.OnClickListener,
     private TextView pulseReadingValueView;
     private TextView pulseReadingTakenTimeView;
 
-    private DottedPasswordLayout breakfast_pulse_reading_value;
+    private DottedPasswordLayout pulseReadingInputView;
     private LinearLayout pulseMeasurementLayoutView;
     private LinearLayout pulseInputLayoutView;
     private Button submitButtonView;
@@ -122,7 +122,7 @@ public class BreakfastFragment extends Fragment implements View.OnClickListener,
         Bundle bundle = getArguments();
         // Only one of the two keys is ever set by newInstance; with neither, the view keeps its
         // layout defaults and both model fields stay null.
-        if(bundle != null && bundle.containsKey("breakfast")) {
+        if(bundle != null && bundle.containsKey(ARG_BREAKFAST)) {
             redoPulseView.setText("Redo Morning Pulse");
             breakfast = (Breakfast) bundle.getSerializable(ARG_BREAKFAST);
             imageView.setImageResource(R.drawable.sun_big);
@@ -131,7 +131,7 @@ public class BreakfastFragment extends Fragment implements View.OnClickListener,
                 pulseReadingValueView.setText(breakfast.getBreakfast_pulse_reading()+"");
             }
 
-        }else if (bundle != null &&bundle.containsKey("dinner")){
+        }else if (bundle != null &&bundle.containsKey(ARG_DINNER)){
             redoPulseView.setText("Redo BedTime Pulse");
             imageView.setImageResource(R.drawable.moon_big);
             dinner = (Dinner) bundle.getSerializable(ARG_DINNER);
@@ -185,7 +185,7 @@ public class BreakfastFragment extends Fragment implements View.OnClickListener,
 
                     // Duration comes from preferences in milliseconds; ticks every second, so
                     // 30000 shows 29 down to 0 "Seconds Remaining" roughly.
-                    countDownTimer = new PulseCountDownTimer(Preferences.getPreferenceTime(getActivity()), 1000);
+                    countDownTimer = new PulseCountDownTimer(Preferences.getPreferenceTime(getActivity()), Utils.DEFAULT_PULSE_COUNT_DOWN_UPDATE_TIME);
                 }
                 if (countDownTimer != null) {
                     countDownTimer.start();
@@ -205,9 +205,9 @@ public class BreakfastFragment extends Fragment implements View.OnClickListener,
     private void onPulseValueSubmitted(){
 
         // An empty entry does nothing, and the dialog stays open.
-        if (breakfast_pulse_reading_value.getText() != null
-                && !TextUtils.isEmpty(breakfast_pulse_reading_value.getText().toString())) {
-            int pUlseReading = Integer.parseInt(breakfast_pulse_reading_value.getText().toString());
+        if (pulseReadingInputView.getText() != null
+                && !TextUtils.isEmpty(pulseReadingInputView.getText().toString())) {
+            int pUlseReading = Integer.parseInt(pulseReadingInputView.getText().toString());
             // A 15-second count is scaled up to beats per minute
             if (Preferences.getPreferenceTime(getActivity()) == 15000L) {
                 pUlseReading *= 4;
@@ -286,7 +286,7 @@ public class BreakfastFragment extends Fragment implements View.OnClickListener,
 
         pulseInputLayoutView = (LinearLayout) view.findViewById(R.id.layout_pulse_input);
 
-        breakfast_pulse_reading_value = (DottedPasswordLayout) view.findViewById(R.id.pulse_reading_value);
+        pulseReadingInputView = (DottedPasswordLayout) view.findViewById(R.id.pulse_reading_value);
 
         submitButtonView = (Button) view.findViewById(R.id.pulse_count_btn_submit);
         submitButtonView.setOnClickListener(this);
@@ -370,9 +370,9 @@ public class BreakfastFragment extends Fragment implements View.OnClickListener,
 
             // requestFocus is followed by the layout's own focus so the input is ready for
             // typing when the count ends.
-            breakfast_pulse_reading_value.requestFocus();
+            pulseReadingInputView.requestFocus();
 
-            breakfast_pulse_reading_value.focus();
+            pulseReadingInputView.focus();
         }
     }
 }

@@ -202,15 +202,15 @@ public class CopyOfAddFoodItemsFragment extends Fragment implements TextView.OnE
      * treats as empty.
      */
     private String getAllFoodItems() {
-        String s = null;
+        String foodItems = null;
         if ((addeditem != null) && (!addeditem.isEmpty())) {
             StringBuilder builder = new StringBuilder();
-            for (String string : addeditem) {
-                builder.append("," + string);
+            for (String item : addeditem) {
+                builder.append("," + item);
             }
-            s = builder.toString().substring(1);
+            foodItems = builder.toString().substring(1);
         }
-        return s;
+        return foodItems;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
     private TextView countDownTimerTextView;
     private LinearLayout pulseMeasurementLayoutView;
     private LinearLayout pulseInputLayoutView;
-    private DottedPasswordLayout breakfast_pulse_reading_value;
+    private DottedPasswordLayout pulseReadingInputView;
     private Button submitButtonView;
     private TextView beforeMealsPulseView;
     private TextView beforeMealsPulseStatusView;
@@ -56,7 +56,7 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
     private TextView sixtyMinPulseReading;
     private TextView nintyMinPulseReading;
     private TextView pulse_reading_notice_board_view;
-    private CurrentMealPulseReadingFragment.PulseCountDownTimer countDownTimer;
+    private PulseCountDownTimer countDownTimer;
     private FoodDetectiveDatabase database;
     private TextView thirtyMinPulseReadingStatusView;
     private TextView sixtyMinPulseReadingStatusView;
@@ -66,7 +66,7 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
     public static final String CUSTOM_TIMER_NOTIFY_INTENT = "com.logictree.fooddetective.custom_timer_notify_receiver";
     private TimerNotifyReceiver notifyReceiver;
     private Lunch lunch;
-    private TextView textView;
+    private TextView mealTitleView;
     private OnFragmentInteractionListener mListener;
     private Button redoPulseReadignView;
     private boolean isRedoPulse = false;
@@ -111,7 +111,7 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
         // Inflate the layout for this fragment
         View fragmentContentView = inflater.inflate(R.layout.layout_add_timed_pulse_reading, null);
         FontUtils.setCustomFont(fragmentContentView, mContext.getAssets());
-        textView = (TextView) fragmentContentView.findViewById(R.id.meal_title);
+        mealTitleView = (TextView) fragmentContentView.findViewById(R.id.meal_title);
         measurePulseButtonView = (Button) fragmentContentView.findViewById(R.id.measure_pulse);
         fragmentContentView.findViewById(R.id.measure_pulse).setOnClickListener(this);
         beforeMealsPulseView = (TextView) fragmentContentView.findViewById(R.id.before_meals_pulse_reading);
@@ -209,7 +209,7 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
                     nintyMinPulseReadingStatusView.setText(DateFormats.getExactTime(Preferences.getEndTimer(mContext, CountDownTimerService.Intervals.NINTY.toString())));
                 }
             } else{
-                textView.setText("Meal #" +lunch.getmLunchId());
+                mealTitleView.setText("Meal #" +lunch.getmLunchId());
               getView().findViewById(R.id.cancel_current_meals).setVisibility(View.INVISIBLE);
             }
 
@@ -290,7 +290,7 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
         countDownTimerTextView = (TextView) view.findViewById(R.id.count_down_timer_text);
         pulseMeasurementLayoutView = (LinearLayout) view.findViewById(R.id.layout_pulse_measure_ment);
         pulseInputLayoutView = (LinearLayout) view.findViewById(R.id.layout_pulse_input);
-        breakfast_pulse_reading_value = (DottedPasswordLayout) view.findViewById(R.id.pulse_reading_value);
+        pulseReadingInputView = (DottedPasswordLayout) view.findViewById(R.id.pulse_reading_value);
         submitButtonView = (Button) view.findViewById(R.id.pulse_count_btn_submit);
         submitButtonView.setOnClickListener(this);
         view.findViewById(R.id.cancel_dialog).setOnClickListener(this);
@@ -324,7 +324,7 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
                 }
                 if (countDownTimer == null)
                     countDownTimer = new PulseCountDownTimer(Preferences.getPreferenceTime(getActivity()),
-                            1000L);
+                            Utils.DEFAULT_PULSE_COUNT_DOWN_UPDATE_TIME);
                 countDownTimer.start();
 
 
@@ -374,12 +374,12 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
         Utils.dismissKeyboard(getActivity());
 
         Utils.dismissKeyboard(getActivity());
-        if (breakfast_pulse_reading_value.getText() == null ||
-                breakfast_pulse_reading_value.getText().toString().isEmpty()) {
+        if (pulseReadingInputView.getText() == null ||
+                pulseReadingInputView.getText().toString().isEmpty()) {
             return;
         }
 
-        int reading = Integer.parseInt(breakfast_pulse_reading_value.getText().toString());
+        int reading = Integer.parseInt(pulseReadingInputView.getText().toString());
 
         // Scale a 15 second count up to beats per minute.
         if (Preferences.getPreferenceTime(getActivity()) == 15000L) {
@@ -507,9 +507,9 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
     /**
      * This method displays dialog to delete current meals.
      *
-     * @param getmLunchId the getmLunchId
+     * @param lunchId the lunchId
      */
-    private void displayDeleteMealsDialog(final int getmLunchId) {
+    private void displayDeleteMealsDialog(final int lunchId) {
         new MaterialDialog.Builder(mContext)
                 .title("Alert")
                 .content("Are you sure you want to delete current meals?")
@@ -520,7 +520,7 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
-                        boolean isDeleted = database.deleteCurrentMeals(getmLunchId);
+                        boolean isDeleted = database.deleteCurrentMeals(lunchId);
                         if (isDeleted) {
                             resetBackgroundTasks(isDeleted);
                             mListener.onFragmentInteraction(Constants.Fragments.PULSE_DETAILS, null);
@@ -541,15 +541,15 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
      * This method is used to clear the saved timers and alarm id, and to cancel the alarms
      * when the current meals are deleted.
      *
-     * @param isFromDeletion1 whether the current meals were deleted
+     * @param isFromDeletion whether the current meals were deleted
      */
-    private void resetBackgroundTasks(boolean isFromDeletion1) {
+    private void resetBackgroundTasks(boolean isFromDeletion) {
         Preferences.clearAlarmId(mContext);
         Preferences.clearEndTimer(mContext, CountDownTimerService.Intervals.THIRTY.toString());
         Preferences.clearEndTimer(mContext, CountDownTimerService.Intervals.SIXTY.toString());
         Preferences.clearEndTimer(mContext, CountDownTimerService.Intervals.NINTY.toString());
         Preferences.clearNintyMinPulseTimingTime(mContext);
-        if (isFromDeletion1) {
+        if (isFromDeletion) {
             WakefulIntentService.cancelAlarms(mContext,1);
             WakefulIntentService.cancelAlarms(mContext,2);
             WakefulIntentService.cancelAlarms(mContext,3);
@@ -616,7 +616,7 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
      * This method is used to start the count down timer service after the click of You finished your meals.
      */
     private void startCountDownTimerService() {
-        getActivity().getSharedPreferences("com.commonsware.cwac.wakeful.WakefulIntentService", 0)
+        getActivity().getSharedPreferences("com.commonsware.cwac.wakeful.WakefulIntentService", Context.MODE_PRIVATE)
                 .edit()
                 .remove("lastAlarm")
                 .commit();
@@ -654,7 +654,7 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
      * @return the string
      */
     @SuppressLint("DefaultLocale")
-    private String convertMillsToHourMinuteFormat(long millis) {
+    private String convertMillsToMinuteSecondFormat(long millis) {
 
         String hms = String.format("%02d:%02d",
 
@@ -690,16 +690,16 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
             Bundle bundle = intent.getExtras();
             if (bundle != null && bundle.containsKey("key_timer")) {
                 pulse_reading_notice_board_view.setText("Waiting for your next pulse reading.");
-                long completedTime = intent.getExtras().getLong("key_timer");
+                long millisRemaining = intent.getExtras().getLong("key_timer");
                 if (bundle.containsKey("interval") && bundle.getString("interval").equalsIgnoreCase(CountDownTimerService.Intervals.THIRTY.toString())) {
-                    thirtyMinPulseReading.setText("READY IN " + convertMillsToHourMinuteFormat(completedTime));
+                    thirtyMinPulseReading.setText("READY IN " + convertMillsToMinuteSecondFormat(millisRemaining));
                 } else if (bundle.containsKey("interval") && bundle.getString("interval").equalsIgnoreCase(CountDownTimerService.Intervals.SIXTY.toString())) {
                     // replace the clock image with the remaining time once the 30 min reading is taken or the timer is nearly over.
-                    if (lunch.getmPulseReadingAfter30Min() != -1 || completedTime < 15000L) {
+                    if (lunch.getmPulseReadingAfter30Min() != -1 || millisRemaining < 15000L) {
                         sixtyMinPulseReading.setPadding(0,0,0,0);
                         sixtyMinPulseReading.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
 
-                        sixtyMinPulseReading.setText("READY IN" + convertMillsToHourMinuteFormat(completedTime));
+                        sixtyMinPulseReading.setText("READY IN" + convertMillsToMinuteSecondFormat(millisRemaining));
                         sixtyMinPulseReadingStatusView.setText("");
 
                     }
@@ -710,8 +710,8 @@ public class CurrentMealPulseReadingFragment extends Fragment implements View.On
 
                 } else if (bundle.containsKey("interval") && bundle.getString("interval").equalsIgnoreCase(CountDownTimerService.Intervals.NINTY.toString())) {
                     // replace the clock image with the remaining time once the 60 min reading is taken or the timer is nearly over.
-                    if (lunch.getmPulseReadingAfter60Min() != -1 || completedTime < 15000L) {
-                        nintyMinPulseReading.setText("READY IN" + convertMillsToHourMinuteFormat(completedTime));
+                    if (lunch.getmPulseReadingAfter60Min() != -1 || millisRemaining < 15000L) {
+                        nintyMinPulseReading.setText("READY IN" + convertMillsToMinuteSecondFormat(millisRemaining));
                         nintyMinPulseReading.setPadding(0,0,0,0);
                         nintyMinPulseReading.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
                         nintyMinPulseReadingStatusView.setText("");

@@ -51,7 +51,7 @@ public class FoodFragment extends Fragment implements View.OnClickListener, OnDi
     private LinearLayout pulseMeasurementLayoutView;
     private LinearLayout pulseInputLayoutView;
     private Button submitButtonView;
-    private DottedPasswordLayout breakfast_pulse_reading_value;
+    private DottedPasswordLayout pulseReadingInputView;
     private StressDetective detective;
 
     /**
@@ -101,7 +101,7 @@ public class FoodFragment extends Fragment implements View.OnClickListener, OnDi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             // The help item is consumed and does nothing.
             case R.id.help:
@@ -115,10 +115,10 @@ public class FoodFragment extends Fragment implements View.OnClickListener, OnDi
                 }
                 break;
             default:
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return flag;
+        return handled;
     }
 
     public void onButtonPressed(Uri uri) {
@@ -168,15 +168,15 @@ public class FoodFragment extends Fragment implements View.OnClickListener, OnDi
                 // An existing timer is reused, so a change to the preferred time does not take
                 // effect until the timer is cancelled.
                 if (countDownTimer == null) {
-                    countDownTimer = new PulseCountDownTimer(Preferences.getPreferenceTime(getActivity()), 1000);
+                    countDownTimer = new PulseCountDownTimer(Preferences.getPreferenceTime(getActivity()), Utils.DEFAULT_PULSE_COUNT_DOWN_UPDATE_TIME);
                 }
                 countDownTimer.start();
                 break;
             case R.id.pulse_count_btn_submit:
                 Utils.isKeyboardShowing = false;
                 // An empty entry is ignored and the dialog stays open.
-                if (!TextUtils.isEmpty(breakfast_pulse_reading_value.getText().toString())) {
-                    int reading = Integer.parseInt(breakfast_pulse_reading_value.getText().toString());
+                if (!TextUtils.isEmpty(pulseReadingInputView.getText().toString())) {
+                    int reading = Integer.parseInt(pulseReadingInputView.getText().toString());
                     // A 15000 ms (15 s) count is scaled to beats per minute by multiplying by 4:
                     // for example, 18 beats in 15 s is stored as 72. Any other duration is stored
                     // exactly as entered.
@@ -237,7 +237,7 @@ public class FoodFragment extends Fragment implements View.OnClickListener, OnDi
         countDownTimerTextView = (TextView) view.findViewById(R.id.count_down_timer_text);
         pulseMeasurementLayoutView = (LinearLayout) view.findViewById(R.id.layout_pulse_measure_ment);
         pulseInputLayoutView = (LinearLayout) view.findViewById(R.id.layout_pulse_input);
-        breakfast_pulse_reading_value = (DottedPasswordLayout) view.findViewById(R.id.pulse_reading_value);
+        pulseReadingInputView = (DottedPasswordLayout) view.findViewById(R.id.pulse_reading_value);
         submitButtonView = (Button) view.findViewById(R.id.pulse_count_btn_submit);
 
         view.findViewById(R.id.cancel_dialog).setOnClickListener(this);

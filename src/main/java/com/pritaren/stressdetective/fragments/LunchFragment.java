@@ -25,6 +25,7 @@ import com.pritaren.stressdetective.utils.Constants;
 import com.pritaren.stressdetective.utils.DateFormats;
 import com.pritaren.stressdetective.utils.FontUtils;
 import com.pritaren.stressdetective.utils.Preferences;
+import com.pritaren.stressdetective.utils.Utils;
 
 import java.util.Calendar;
 import java.util.List;
@@ -45,7 +46,7 @@ public class LunchFragment extends Fragment implements View.OnClickListener {
     private PulseCountDownTimer countDownTimer;
     private LinearLayout pulseMeasurementLayoutView;
     private LinearLayout pulseInputLayoutView;
-    private DottedPasswordLayout breakfast_pulse_reading_value;
+    private DottedPasswordLayout pulseReadingInputView;
     private Button submitButtonView;
     private View bedtime_addmeals_view_include_view;
     private View addmealsView;
@@ -143,26 +144,26 @@ public class LunchFragment extends Fragment implements View.OnClickListener {
                 // The countdown length comes from the pulse-time preference, and the display
                 // updates once per second. The timer is kept, so cancelling the dialog stops it.
                 countDownTimer = new PulseCountDownTimer(Preferences.getPreferenceTime(getActivity()), 
-                        1000L);
+                        Utils.DEFAULT_PULSE_COUNT_DOWN_UPDATE_TIME);
                 countDownTimer.start();
                 break;
             case R.id.pulse_count_btn_submit:
                 // An empty entry does nothing, and the dialog stays open.
-                if (breakfast_pulse_reading_value.getText() != null
-                        && !TextUtils.isEmpty(breakfast_pulse_reading_value.getText().toString())) {
-                    int heartbeat = Integer.parseInt(breakfast_pulse_reading_value.getText().toString());
+                if (pulseReadingInputView.getText() != null
+                        && !TextUtils.isEmpty(pulseReadingInputView.getText().toString())) {
+                    int heartbeat = Integer.parseInt(pulseReadingInputView.getText().toString());
                     // A 15-second count is scaled up to beats per minute
                     if (Preferences.getPreferenceTime(getActivity()) == 15000L) {
                         heartbeat *= 4;
                     }
-                    Dinner object = new Dinner();
-                    object.setDinner_pulse_reading(heartbeat);
-                    object.setPulse_id(database.getTodayPulseId());
-                    object.setPulse_taken_time(DateFormats.getCurrentTimeIntoSqliteDateFormat());
+                    Dinner dinner = new Dinner();
+                    dinner.setDinner_pulse_reading(heartbeat);
+                    dinner.setPulse_id(database.getTodayPulseId());
+                    dinner.setPulse_taken_time(DateFormats.getCurrentTimeIntoSqliteDateFormat());
                     // The upload service is started whether or not the insert succeeded. The
                     // dialog closes and the screen moves to pulse details only for a positive row
                     // id.
-                    int resultant_id = database.insertDinnerPulseReading(object);
+                    int resultant_id = database.insertDinnerPulseReading(dinner);
                     detective.startUploadService();
                     if (resultant_id > 0) {
                         if (dialog != null && dialog.isShowing()) {
@@ -222,7 +223,7 @@ public class LunchFragment extends Fragment implements View.OnClickListener {
         countDownTimerTextView = (TextView) myView.findViewById(R.id.count_down_timer_text);
         pulseMeasurementLayoutView = (LinearLayout) myView.findViewById(R.id.layout_pulse_measure_ment);
         pulseInputLayoutView = (LinearLayout) myView.findViewById(R.id.layout_pulse_input);
-        breakfast_pulse_reading_value = (DottedPasswordLayout) myView.findViewById(R.id.pulse_reading_value);
+        pulseReadingInputView = (DottedPasswordLayout) myView.findViewById(R.id.pulse_reading_value);
         submitButtonView = (Button) myView.findViewById(R.id.pulse_count_btn_submit);
 
         submitButtonView.setOnClickListener(this);
@@ -255,8 +256,8 @@ public class LunchFragment extends Fragment implements View.OnClickListener {
             pulseMeasurementLayoutView.setVisibility(View.GONE);
             pulseInputLayoutView.setVisibility(View.VISIBLE);
 
-            breakfast_pulse_reading_value.requestFocus();
-            breakfast_pulse_reading_value.focus();
+            pulseReadingInputView.requestFocus();
+            pulseReadingInputView.focus();
         }
     }
 }

@@ -32,7 +32,7 @@ public class ManualPulseDialogFragment extends DialogFragment implements View.On
     private TextView countDownTimerTextView;
     private LinearLayout pulseMeasurementLayoutView;
     private LinearLayout pulseInputLayoutView;
-    private DottedPasswordLayout breakfast_pulse_reading_value;
+    private DottedPasswordLayout pulseReadingInputView;
     private Button submitButtonView;
 
     /**
@@ -103,7 +103,7 @@ public class ManualPulseDialogFragment extends DialogFragment implements View.On
         countDownTimerTextView = (TextView) view.findViewById(R.id.count_down_timer_text);
         pulseMeasurementLayoutView = (LinearLayout) view.findViewById(R.id.layout_pulse_measure_ment);
         pulseInputLayoutView = (LinearLayout) view.findViewById(R.id.layout_pulse_input);
-        breakfast_pulse_reading_value = (DottedPasswordLayout) view.findViewById(R.id.pulse_reading_value);
+        pulseReadingInputView = (DottedPasswordLayout) view.findViewById(R.id.pulse_reading_value);
         submitButtonView = (Button) view.findViewById(R.id.pulse_count_btn_submit);
 
         view.findViewById(R.id.cancel_dialog).setOnClickListener(this);
@@ -130,7 +130,7 @@ public class ManualPulseDialogFragment extends DialogFragment implements View.On
                 // takes a fresh preference time.
                 if (this.countDownTimer == null) {
                     long preferenceTime = Preferences.getPreferenceTime(getActivity());
-                    countDownTimer = new PulseCountDownTimer(preferenceTime, 1000L);
+                    countDownTimer = new PulseCountDownTimer(preferenceTime, Utils.DEFAULT_PULSE_COUNT_DOWN_UPDATE_TIME);
                 }
                 countDownTimer.start();
                 break;
@@ -139,8 +139,8 @@ public class ManualPulseDialogFragment extends DialogFragment implements View.On
 
                 // Blank input leaves the dialog open and does not call the listener. The dialog is
                 // not dismissed here.
-                if (!TextUtils.isEmpty(breakfast_pulse_reading_value.getText().toString())) {
-                    int heartbeat = Integer.parseInt(breakfast_pulse_reading_value.getText().toString());
+                if (!TextUtils.isEmpty(pulseReadingInputView.getText().toString())) {
+                    int heartbeat = Integer.parseInt(pulseReadingInputView.getText().toString());
                     // A 15-second count is scaled up to beats per minute
                     if (Preferences.getPreferenceTime(getActivity()) == 15000L) {
                         heartbeat *= 4;

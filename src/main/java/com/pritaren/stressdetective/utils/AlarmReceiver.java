@@ -12,7 +12,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context ctxt, Intent intent) {
-		ctxt.getSharedPreferences(WakefulIntentService.NAME, 0).edit()
+		ctxt.getSharedPreferences(WakefulIntentService.NAME, Context.MODE_PRIVATE).edit()
 				.putLong(WakefulIntentService.LAST_ALARM, System.currentTimeMillis()).commit();
 		try {
 			WakefulIntentService.AlarmListener listener = (WakefulIntentService.AlarmListener)

@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import com.pritaren.stressdetective.HomeScreenActivity;
 import com.pritaren.stressdetective.R;
 import com.pritaren.stressdetective.db.FoodDetectiveDatabase;
+import com.pritaren.stressdetective.fragments.CurrentMealPulseReadingFragment;
 import com.pritaren.stressdetective.models.Lunch;
 import com.pritaren.stressdetective.utils.CountDownTimerService.Intervals;
 
@@ -30,20 +31,20 @@ public class AppService extends WakefulIntentService {
  * Maps alarm id 1, 2, 3 to THIRTY, SIXTY, NINTY; any other id gives null.
  */
 private Intervals  getCurrentlyRunningInterval(int alarmId){
-	Intervals intervalsA = null;
+	Intervals currentInterval = null;
 	switch (alarmId) {
 	case 1:
-		intervalsA=Intervals.THIRTY;
+		currentInterval=Intervals.THIRTY;
 		break;
 	case 2:
-		intervalsA=Intervals.SIXTY;
+		currentInterval=Intervals.SIXTY;
 		break;
 	case 3:
-		intervalsA=Intervals.NINTY;
+		currentInterval=Intervals.NINTY;
 		break;
 
 	}
-	return intervalsA;
+	return currentInterval;
 }
 
 
@@ -52,24 +53,24 @@ private Intervals  getCurrentlyRunningInterval(int alarmId){
 protected void doWakefulWork(Intent intent) {
 	
 	// Intents without "alarm_id" are ignored, so a stray start does nothing.
-	if(intent==null || !intent.hasExtra("alarm_id"))
+	if(intent==null || !intent.hasExtra(EXTRA_ALARM_ID))
 		return;
-	String SECONDS_TO_FINISH = null;
-	alarmId=intent.getIntExtra("alarm_id",0);
+	String endTimerKey = null;
+	alarmId=intent.getIntExtra(EXTRA_ALARM_ID,0);
 		if(alarmId==1){
 			Preferences.saveCurrentAlarmId(this, alarmId);
 			// The interval name doubles as the preference key for that timer's end time.
-			SECONDS_TO_FINISH=Intervals.THIRTY.toString();
+			endTimerKey=Intervals.THIRTY.toString();
 		}else if(alarmId==2){
 			interval=Intervals.SIXTY;
-			SECONDS_TO_FINISH=Intervals.SIXTY.toString();
+			endTimerKey=Intervals.SIXTY.toString();
 		}else if(alarmId==3)
 		{interval=Intervals.NINTY;
-		SECONDS_TO_FINISH=Intervals.NINTY.toString();
+		endTimerKey=Intervals.NINTY.toString();
 		}
 		
 	// -1 means no end time is stored for this interval, and nothing is sent.
-	long endTime=Preferences.getEndTimer(this,SECONDS_TO_FINISH);
+	long endTime=Preferences.getEndTimer(this,endTimerKey);
 	
 	
 	if(endTime!=-1){
@@ -77,11 +78,11 @@ protected void doWakefulWork(Intent intent) {
 		// finish from repeating on the next wakeup.
 		if(endTime<=System.currentTimeMillis()){
 			notifyTimerFinished(alarmId);
-			Preferences.clearEndTimer(this,SECONDS_TO_FINISH);
+			Preferences.clearEndTimer(this,endTimerKey);
 			
 		}else {
 			
-			// Remaining milliseconds until the end time, despite the parameter name.
+			// Remaining milliseconds until the end time.
 			sendUpdateTimer(endTime-System.currentTimeMillis(),alarmId);
 		}
 	}
@@ -90,11 +91,11 @@ protected void doWakefulWork(Intent intent) {
 
 
 
-private void sendUpdateTimer(long secondsCompleted,int alarmId){
+private void sendUpdateTimer(long millisRemaining,int alarmId){
 	// Only the timer that is currently active reports to the screen; others wake silently.
 	if(alarmId==Preferences.getCurrentAlarmId(this)){
-	Intent intent=new Intent("com.logictree.fooddetective.custom_timer_notify_receiver");
-	intent.putExtra("key_timer", secondsCompleted);
+	Intent intent=new Intent(CurrentMealPulseReadingFragment.CUSTOM_TIMER_NOTIFY_INTENT);
+	intent.putExtra("key_timer", millisRemaining);
 	intent.putExtra("alarmid",alarmId);
 	intent.putExtra("interval", getCurrentlyRunningInterval(alarmId).toString());
 	sendBroadcast(intent);
@@ -104,13 +105,13 @@ private void sendUpdateTimer(long secondsCompleted,int alarmId){
 public void notifyTimerFinished(int alarmId) {
 	Utils.log("Notifying the Alarm Id::"+alarmId);
 	if(alarmId==Preferences.getCurrentAlarmId(this))
-	{Intervals intervalsA=null;
-	  Intent  intent=new Intent("com.logictree.fooddetective.custom_timer_notify_receiver");
+	{Intervals currentInterval=null;
+	  Intent  intent=new Intent(CurrentMealPulseReadingFragment.CUSTOM_TIMER_NOTIFY_INTENT);
 	  intent.putExtra("key_timer_completed", true);
 	  intent.putExtra("alarmid",alarmId);
-	  intervalsA=getCurrentlyRunningInterval(alarmId);
+	  currentInterval=getCurrentlyRunningInterval(alarmId);
 	 // getCurrentlyRunningInterval returns null for ids outside 1 to 3, which would throw here.
-	 intent.putExtra("interval", intervalsA.toString());
+	 intent.putExtra("interval", currentInterval.toString());
 	 
 	 // This also advances or clears the stored current alarm id, so it must run after the id check
 	 // above.
@@ -132,11 +133,11 @@ public void notifyTimerFinished(int alarmId) {
 	if(!Utils.isUserInCurrentMealsFragment){
 		currentMeals=database.getCurrentMeals(database.getTodayPulseId());
 		if(currentMeals!=null){
-			if(intervalsA==Intervals.THIRTY){
+			if(currentInterval==Intervals.THIRTY){
 				
 			}
 			// -2 marks a reading the user skipped
-			if(intervalsA==Intervals.SIXTY)
+			if(currentInterval==Intervals.SIXTY)
 			{
 				if(currentMeals.getmPulseReadingAfter30Min()==-1){
 					Utils.log("User not entered the thirty Min PUlse..so we need to skip");
@@ -147,7 +148,7 @@ public void notifyTimerFinished(int alarmId) {
 				}
 				
 			}
-			if(intervalsA==Intervals.NINTY)
+			if(currentInterval==Intervals.NINTY)
 			{
 				if(currentMeals.getmPulseReadingAfter30Min()==-1){
 					Utils.log("User not entered the thirty Min PUlse..so we need to skip");

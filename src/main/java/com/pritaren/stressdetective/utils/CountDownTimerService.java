@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import com.pritaren.stressdetective.HomeScreenActivity;
 import com.pritaren.stressdetective.R;
 import com.pritaren.stressdetective.db.FoodDetectiveDatabase;
+import com.pritaren.stressdetective.fragments.CurrentMealPulseReadingFragment;
 import com.pritaren.stressdetective.models.Lunch;
 
 import java.util.concurrent.ExecutorService;
@@ -50,9 +51,9 @@ public class CountDownTimerService extends Service{
 		  public void handleMessage(android.os.Message msg) {
 			   super.handleMessage(msg);
 			   // All three timers start together and run for 30, 60 and 90 minutes.
-			   new Thirty_Min_PulseCountDownTimer(30*60000l,1000).start();
-               new Sixty_Min_PulseCountDownTimer((60*60)*1000l,1000).start();
-              new Ninty_Min_PulseCountDownTimer((90*60)*1000l,1000).start();
+			   new Thirty_Min_PulseCountDownTimer(Utils.THIRTY_MINUTES_PULSE,Utils.DEFAULT_PULSE_COUNT_DOWN_UPDATE_TIME).start();
+               new Sixty_Min_PulseCountDownTimer((60*60)*1000l,Utils.DEFAULT_PULSE_COUNT_DOWN_UPDATE_TIME).start();
+              new Ninty_Min_PulseCountDownTimer((90*60)*1000l,Utils.DEFAULT_PULSE_COUNT_DOWN_UPDATE_TIME).start();
 		   };
 		};
 
@@ -99,9 +100,7 @@ public class CountDownTimerService extends Service{
 		@Override
 		public void onTick(long millisUntilFinished) {
 			
-			final long SECONDS_COMPLETED = millisUntilFinished;
-			
-			sendUpdateTimer(SECONDS_COMPLETED,Intervals.THIRTY);
+			sendUpdateTimer(millisUntilFinished,Intervals.THIRTY);
 		}
 
 		@Override
@@ -122,9 +121,7 @@ public class CountDownTimerService extends Service{
 		@Override
 		public void onTick(long millisUntilFinished) {
 			
-			final long SECONDS_COMPLETED = millisUntilFinished;
-			
-			sendUpdateTimer(SECONDS_COMPLETED,Intervals.SIXTY);
+			sendUpdateTimer(millisUntilFinished,Intervals.SIXTY);
 		}
 
 		@Override
@@ -147,9 +144,7 @@ public class CountDownTimerService extends Service{
 		@Override
 		public void onTick(long millisUntilFinished) {
 			
-			 long SECONDS_COMPLETED = millisUntilFinished;
-			
-			sendUpdateTimer(SECONDS_COMPLETED,Intervals.NINTY);
+			sendUpdateTimer(millisUntilFinished,Intervals.NINTY);
 		}
 
 		@Override
@@ -160,26 +155,26 @@ public class CountDownTimerService extends Service{
 	}
 	
 
-	public void sendUpdateTimer(long secondsCompleted,Intervals intervalsA){
+	public void sendUpdateTimer(long millisRemaining,Intervals interval){
 		// Ticks from timers that are not the active stage are dropped.
-		if(intervalsA==intervals){
-		Intent intent=new Intent("com.logictree.fooddetective.custom_timer_notify_receiver");
-		intent.putExtra("key_timer", secondsCompleted);
-		intent.putExtra("interval", intervalsA.toString());
+		if(interval==intervals){
+		Intent intent=new Intent(CurrentMealPulseReadingFragment.CUSTOM_TIMER_NOTIFY_INTENT);
+		intent.putExtra("key_timer", millisRemaining);
+		intent.putExtra("interval", interval.toString());
 		sendBroadcast(intent);
 		}
 	}
 	
-	public void notifyTimerFinished(Intervals intervalsA) {
+	public void notifyTimerFinished(Intervals interval) {
 		
 		// The broadcast and notification happen only for the active stage, but the database update
 		// below runs for every finish.
-		if(intervalsA==intervals){
-	  Intent  intent=new Intent("com.logictree.fooddetective.custom_timer_notify_receiver");
+		if(interval==intervals){
+	  Intent  intent=new Intent(CurrentMealPulseReadingFragment.CUSTOM_TIMER_NOTIFY_INTENT);
 	  intent.putExtra("key_timer_completed", true);
-	  intent.putExtra("interval", intervalsA.toString());
+	  intent.putExtra("interval", interval.toString());
 	  sendBroadcast(intent);
-	  sendNotificationToUser(intervalsA);
+	  sendNotificationToUser(interval);
 		}
 	  
 	// Skipped readings are written only when the user is away from the reading screen.
@@ -187,11 +182,11 @@ public class CountDownTimerService extends Service{
 		Utils.log("User is in background So need to update the database");
 		currentMeals=database.getCurrentMeals(database.getTodayPulseId());
 		if(currentMeals!=null){
-			if(intervalsA==Intervals.THIRTY){
+			if(interval==Intervals.THIRTY){
 				Preferences.clearSixtyMinPulseTimingTime(this);
 			}
 			// -2 marks a reading the user skipped
-			if(intervalsA==Intervals.SIXTY)
+			if(interval==Intervals.SIXTY)
 			{
 				if(currentMeals.getmPulseReadingAfter30Min()==-1){
 					Utils.log("User not entered the thirty Min PUlse..so we need to skip");
@@ -202,7 +197,7 @@ public class CountDownTimerService extends Service{
 				Preferences.clearNintyMinPulseTimingTime(this);
 				
 			}
-			if(intervalsA==Intervals.NINTY)
+			if(interval==Intervals.NINTY)
 			{
 				if(currentMeals.getmPulseReadingAfter30Min()==-1){
 					Utils.log("User not entered the thirty Min PUlse..so we need to skip");
@@ -222,19 +217,19 @@ public class CountDownTimerService extends Service{
 			}
 		}
 	// After the 90 minute timer, the stage is reset and the service stops.
-	if(intervalsA==Intervals.NINTY)
+	if(interval==Intervals.NINTY)
 	{intervals=null;
 	stopSelf();}
       	}
 
 
-	private void sendNotificationToUser(Intervals intervalsA) {
+	private void sendNotificationToUser(Intervals interval) {
 		String message=null;
-		if(intervalsA==Intervals.THIRTY){
+		if(interval==Intervals.THIRTY){
 		message= "It has been 30 minutes since you finished eating your last meal. It is time to take your pulse";
-		}else if(intervalsA==Intervals.SIXTY){
+		}else if(interval==Intervals.SIXTY){
 			message= "It has been 60 minutes since you finished eating your last meal. It is time to take your pulse";
-		}else if(intervalsA==Intervals.NINTY){
+		}else if(interval==Intervals.NINTY){
 			message= "It has been 90 minutes since you finished eating your last meal. It is time to take your pulse";
 		}
 		

@@ -81,8 +81,8 @@ public class Preferences {
 	public static boolean isWakeFulIntentServiceRunning(Context mContext) {
 		SharedPreferences preferences = mContext
 				.getSharedPreferences(
-						"com.commonsware.cwac.wakeful.WakefulIntentService", 0);
-		long lastAlarm = preferences.getLong("lastAlarm", 0);
+						WakefulIntentService.NAME, Context.MODE_PRIVATE);
+		long lastAlarm = preferences.getLong(WakefulIntentService.LAST_ALARM, 0);
 		return  lastAlarm > 0;
 	}
 	

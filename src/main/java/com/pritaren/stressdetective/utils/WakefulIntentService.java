@@ -57,7 +57,7 @@ abstract public class WakefulIntentService extends IntentService {
 	 * or the last one is older than the listener's maximum age.
 	 */
 	public static void scheduleAlarms(AlarmListener listener, Context ctxt, boolean force, int alarmId) {
-		SharedPreferences prefs = ctxt.getSharedPreferences(NAME, 0);
+		SharedPreferences prefs = ctxt.getSharedPreferences(NAME, Context.MODE_PRIVATE);
 		long lastAlarm = prefs.getLong(LAST_ALARM, 0);
 		if (force || lastAlarm == 0 || System.currentTimeMillis() - lastAlarm > listener.getMaxAge()) {
 			AlarmManager mgr = (AlarmManager) ctxt.getSystemService(Context.ALARM_SERVICE);
