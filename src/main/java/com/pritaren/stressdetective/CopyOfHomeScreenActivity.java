@@ -84,12 +84,12 @@ public class CopyOfHomeScreenActivity extends AppCompatActivity implements
 
                 @Override
                 public void onClick(View v) {
-                    int state = (int) v.getTag();
+                    int tabIndex = (int) v.getTag();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     // Back stack entries are popped before switching so fragments pushed under the
                     // old tab are not restored over the new one.
                     clearBackStack();
-                    switch (state) {
+                    switch (tabIndex) {
                         case 0:
                             // Checked again on every click because today's pulse may have been
                             // recorded since the tabs were built.
@@ -113,7 +113,7 @@ public class CopyOfHomeScreenActivity extends AppCompatActivity implements
 
                     // Set after the manual replace so the tab widget's selection matches the
                     // fragment just shown.
-                    mFragmentTabHost.setCurrentTab(state);
+                    mFragmentTabHost.setCurrentTab(tabIndex);
                 }
             });
         }
@@ -162,14 +162,14 @@ public class CopyOfHomeScreenActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onFragmentInteraction(Object uri, Bundle data) {
+    public void onFragmentInteraction(Object object, Bundle data) {
 
         // Only Constants.Fragments values are handled; anything else, or null, is ignored.
-        if (uri != null && uri instanceof Constants.Fragments) {
+        if (object != null && object instanceof Constants.Fragments) {
 
             Fragment fragmentInstance = null;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            Constants.Fragments fragments = (Constants.Fragments) uri;
+            Constants.Fragments fragments = (Constants.Fragments) object;
             switch (fragments) {
                 case HISTORY:
                     fragmentInstance = new HistoryFragment();

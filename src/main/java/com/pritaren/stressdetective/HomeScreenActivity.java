@@ -46,7 +46,7 @@ public class HomeScreenActivity extends AppCompatActivity implements OnFragmentI
     public static final String KEY_NEED_TO_SHOW_ALERT = "need_to_show";
     public static final String KEY_DIALOG_MESSAGE = "message";
 
-    private LinearLayout mFragmentTabHost;
+    private LinearLayout mTabButtonsLayout;
     private CustomDialogNotifyReciver notifyReceiver;
 
     @Override
@@ -61,11 +61,11 @@ public class HomeScreenActivity extends AppCompatActivity implements OnFragmentI
 
         detectiveDatabase = FoodDetectiveDatabase.shareInstance(this);
 
-        mFragmentTabHost = (LinearLayout) findViewById(R.id.tab_parent);
+        mTabButtonsLayout = (LinearLayout) findViewById(R.id.tab_parent);
 
         // The first tab is marked selected on start because the content shown below belongs to tab
         // 0.
-        mFragmentTabHost.getChildAt(0).setSelected(true);
+        mTabButtonsLayout.getChildAt(0).setSelected(true);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // A today pulse id of -1 means no pulse is stored for today, so the food list is shown;
@@ -76,8 +76,8 @@ public class HomeScreenActivity extends AppCompatActivity implements OnFragmentI
             fragmentTransaction.replace(R.id.realtabcontent, new PulseDetailsViewPagerFragment()).commit();
         }
 
-        for(int i = 0 ; i < mFragmentTabHost.getChildCount() ; i++) {
-            View view = mFragmentTabHost.getChildAt(i);
+        for(int i = 0 ; i < mTabButtonsLayout.getChildCount() ; i++) {
+            View view = mTabButtonsLayout.getChildAt(i);
             // The tag holds the child's index, which the click switch below uses to pick the tab;
             // reordering the layout's children changes which screen each tab opens.
             view.setTag(i);
@@ -134,9 +134,9 @@ public class HomeScreenActivity extends AppCompatActivity implements OnFragmentI
     }
 
     private void unSelectViews() {
-        if(mFragmentTabHost != null && mFragmentTabHost.getChildCount() > 0) {
-            for(int i = 0; i < mFragmentTabHost.getChildCount(); i++) {
-                mFragmentTabHost.getChildAt(i).setSelected(false);
+        if(mTabButtonsLayout != null && mTabButtonsLayout.getChildCount() > 0) {
+            for(int i = 0; i < mTabButtonsLayout.getChildCount(); i++) {
+                mTabButtonsLayout.getChildAt(i).setSelected(false);
             }
         }
     }

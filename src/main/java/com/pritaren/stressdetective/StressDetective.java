@@ -48,8 +48,8 @@ public class StressDetective extends Application {
     /**
      * commit writes synchronously, so a read right after this sees the new value.
      */
-    public void setDisclaimerAgree(boolean is) {
-        preferences.edit().putBoolean("is_disclaimer", is).commit();
+    public void setDisclaimerAgree(boolean agreed) {
+        preferences.edit().putBoolean("is_disclaimer", agreed).commit();
     }
 
     public boolean hasAgreedToDisclaimer() {

@@ -24,20 +24,20 @@ public class FoodPulseHistoryPagerAdapter extends FragmentPagerAdapter {
 
     Context context;
     /**
-     * Despite the name, this list can hold any of the model types handled in getItem, and its size
+     * This list can hold any of the model types handled in getItem, and its size
      * is the page count.
      */
-    private List<Object> lunchList;
+    private List<Object> pageObjects;
 
     public FoodPulseHistoryPagerAdapter(Context mContext, FragmentManager fm, List<Object> objects){
         super(fm);
         context = mContext;
-        lunchList = objects;
+        pageObjects = objects;
     }
 
     @Override
     public int getCount() {
-        return lunchList.size();
+        return pageObjects.size();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class FoodPulseHistoryPagerAdapter extends FragmentPagerAdapter {
 
         // The list holds mixed model types, so the runtime type of each entry picks the fragment;
         // an unmatched type yields a null fragment.
-        Object object = lunchList.get(position);
+        Object object = pageObjects.get(position);
         //determine which fragment we will return based on the type of model passed in first
         if(object instanceof Breakfast) {
             Breakfast breakfast = (Breakfast)object;

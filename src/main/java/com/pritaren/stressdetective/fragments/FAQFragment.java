@@ -81,8 +81,8 @@ public class FAQFragment extends Fragment implements View.OnClickListener {
 
     public void displaysolution(String q_heading, String qanswer) {
         Bundle bundle = new Bundle();
-        bundle.putString("questiontitle", q_heading);
-        bundle.putString("questionsolution", qanswer);
+        bundle.putString(AnswersFragment.KEY_QUESTION_TITLE, q_heading);
+        bundle.putString(AnswersFragment.KEY_ANSWER_URL, qanswer);
         // Help answers are flagged 2 and every other section 1, telling the answer screen where it
         // was reached from.
         if(title_heading.equalsIgnoreCase("Help")) {

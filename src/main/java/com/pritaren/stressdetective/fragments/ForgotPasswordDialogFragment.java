@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.pritaren.stressdetective.R;
 import com.pritaren.stressdetective.network.FoodDetectiveClient;
 import com.pritaren.stressdetective.network.NetworkCallBack;
+import com.pritaren.stressdetective.network.RequestCodes;
 import com.pritaren.stressdetective.ui.FoodDetectiveProgressDialog;
 import com.pritaren.stressdetective.utils.FontUtils;
 import com.pritaren.stressdetective.utils.Utils;
@@ -66,7 +67,7 @@ public class ForgotPasswordDialogFragment extends DialogFragment implements View
                         showProgressDialog();
                         // The request sends the trimmed text that was validated. 1002 is the request
                         // code echoed back in the callbacks.
-                        FoodDetectiveClient.shareInstance(getActivity()).forgotPasswordRequest(1002, emailView.getText().toString().trim(), ForgotPasswordDialogFragment.this);
+                        FoodDetectiveClient.shareInstance(getActivity()).forgotPasswordRequest(RequestCodes.RC_FORGOT_PASSWORD, emailView.getText().toString().trim(), ForgotPasswordDialogFragment.this);
                     } else {
                         Utils.displayNoInternetConenctionAlertToUser(getActivity(), "The Internet connection appears to be offline.");
                     }
@@ -100,11 +101,11 @@ public class ForgotPasswordDialogFragment extends DialogFragment implements View
     }
 
     @Override
-    public void onSuccess(int apiName, Object responseObject) {
+    public void onSuccess(int requestCode, Object responseObject) {
         dismissProgressDialog();
         // Only the 1002 request closes this dialog; the response object's text is shown to the
         // user first.
-        if (apiName == 1002) {
+        if (requestCode == RequestCodes.RC_FORGOT_PASSWORD) {
             Utils.Toast(getActivity(), responseObject.toString());
             dismiss();
         }
@@ -112,7 +113,7 @@ public class ForgotPasswordDialogFragment extends DialogFragment implements View
     }
 
     @Override
-    public void onFailure(int apiName, String response) {
+    public void onFailure(int requestCode, String response) {
         // A failure hides the progress and shows its message; the dialog stays open so the
         // address can be retried.
         dismissProgressDialog();

@@ -147,7 +147,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
         // objects.
         Pulse pulse = (Pulse) listView.getAdapter().getItem(position);
         Bundle bundle = new Bundle();
-        bundle.putInt("pulse_id", pulse.getPulse_id());
+        bundle.putInt(HistoryResultDetailsFragment.KEY_PULSE_ID, pulse.getPulse_id());
         Fragment fragment = new HistoryResultDetailsFragment();
         fragment.setArguments(bundle);
         // The bundle carrying pulse_id is passed to the listener; the fragment built above is not

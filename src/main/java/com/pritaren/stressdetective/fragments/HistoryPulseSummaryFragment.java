@@ -57,16 +57,16 @@ public class HistoryPulseSummaryFragment extends Fragment implements View.OnClic
     private Button doneEatingButtonView;
     private Button redoPulseReadignView;
     private StressDetective mStressDetective;
-    private TextView textView;
+    private TextView mealTitleView;
 
 
     public static HistoryPulseSummaryFragment newInstance(Lunch lunch) {
-        HistoryPulseSummaryFragment currentMealPulseReadingFragment = new HistoryPulseSummaryFragment();
+        HistoryPulseSummaryFragment historyPulseSummaryFragment = new HistoryPulseSummaryFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(KEY_LUNCH, lunch);
-        currentMealPulseReadingFragment.setArguments(bundle);
+        historyPulseSummaryFragment.setArguments(bundle);
 
-        return currentMealPulseReadingFragment;
+        return historyPulseSummaryFragment;
     }
 
     public HistoryPulseSummaryFragment() {
@@ -87,7 +87,7 @@ public class HistoryPulseSummaryFragment extends Fragment implements View.OnClic
 
         View fragmentContentView = inflater.inflate(R.layout.layout_add_timed_pulse_reading, null);
         FontUtils.setCustomFont(fragmentContentView, mContext.getAssets());
-        textView= (TextView) fragmentContentView.findViewById(R.id.meal_title);
+        mealTitleView= (TextView) fragmentContentView.findViewById(R.id.meal_title);
         fragmentContentView.findViewById(R.id.measure_pulse).setOnClickListener(this);
 
         beforeMealsPulseView = (TextView) fragmentContentView.findViewById(R.id.before_meals_pulse_reading);
@@ -182,7 +182,7 @@ public class HistoryPulseSummaryFragment extends Fragment implements View.OnClic
             }
 
             if(lunch.getmMeals_reading_completed() != 0){
-                textView.setText("Meal #"+lunch.getmLunchId());
+                mealTitleView.setText("Meal #"+lunch.getmLunchId());
             }
             getView().findViewById(R.id.cancel_current_meals).setVisibility(View.INVISIBLE);
             // For completed meals (flag 1) a non-empty stored status text overrides the notice set
@@ -239,7 +239,7 @@ public class HistoryPulseSummaryFragment extends Fragment implements View.OnClic
 
 
 
-    private void displayDeleteMealsDialog(final int getmLunchId) {
+    private void displayDeleteMealsDialog(final int lunchId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("Alert");
         builder.setMessage("Are you sure you want to delete current meals?");
@@ -248,7 +248,7 @@ public class HistoryPulseSummaryFragment extends Fragment implements View.OnClic
             public void onClick(DialogInterface dialog, int which) {
                 // The host is told to show the pulse details screen only when the database reports
                 // the delete succeeded.
-                boolean isDeleted = database.deleteCurrentMeals(getmLunchId);
+                boolean isDeleted = database.deleteCurrentMeals(lunchId);
                 if(isDeleted){
                     mListener.onFragmentInteraction(Constants.Fragments.PULSE_DETAILS, null);
                 }

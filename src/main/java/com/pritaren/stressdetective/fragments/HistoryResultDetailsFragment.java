@@ -66,7 +66,7 @@ public class HistoryResultDetailsFragment extends Fragment implements View.OnCli
     private Context mContext;
 
     private FoodDetectiveDatabase database;
-    private TextView textView;
+    private TextView syncDataView;
     private LinearLayout horizontalScrollView;
     private ViewPager viewPager;
 
@@ -144,8 +144,8 @@ public class HistoryResultDetailsFragment extends Fragment implements View.OnCli
         rootView.findViewById(R.id.pulse_time_prefs_view).setVisibility(View.GONE);
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
         horizontalScrollView = (LinearLayout) rootView.findViewById(R.id.horizontal_scroll_view);
-        textView = (TextView) rootView.findViewById(R.id.sync_data_view);
-        textView.setOnClickListener(this);
+        syncDataView = (TextView) rootView.findViewById(R.id.sync_data_view);
+        syncDataView.setOnClickListener(this);
         viewPagerIndicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator);
         progressBar = (ProgressBarCircularIndeterminate) rootView.findViewById(R.id.progressBarCircularIndetermininate);
         return rootView;
@@ -241,10 +241,10 @@ public class HistoryResultDetailsFragment extends Fragment implements View.OnCli
             boolean isAnyPendingItems = database.isAnyNonSyncedData();
             if (isAnyPendingItems) {
                 Utils.log("There is unsynced data");
-                textView.setVisibility(View.VISIBLE);
+                syncDataView.setVisibility(View.VISIBLE);
             } else {
                 Utils.log("Every thing is Synced to Server.");
-                textView.setVisibility(View.GONE);
+                syncDataView.setVisibility(View.GONE);
             }
         }
     }
@@ -290,8 +290,8 @@ public class HistoryResultDetailsFragment extends Fragment implements View.OnCli
                     horizontalScrollView.addView(textView);
 
                 } else if (object instanceof Dinner) {
-                    Dinner breakfast = (Dinner) object;
-                    textView.setText("" + breakfast.getDinner_pulse_reading());
+                    Dinner dinner = (Dinner) object;
+                    textView.setText("" + dinner.getDinner_pulse_reading());
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.moon, 0, 0);
                     horizontalScrollView.addView(textView);
 
@@ -345,12 +345,12 @@ public class HistoryResultDetailsFragment extends Fragment implements View.OnCli
      */
     private void setBackgroundForSelctedView(int position){
         if (horizontalScrollView.getChildCount() > 0) {
-            TextView textView1 = (TextView) horizontalScrollView.getChildAt(position);
+            TextView selectedView = (TextView) horizontalScrollView.getChildAt(position);
             for (int i = 0; i < horizontalScrollView.getChildCount(); i++) {
                 horizontalScrollView.getChildAt(i).setBackgroundResource(0);
             }
-            if(textView1 != null) {
-                textView1.setBackgroundResource(R.drawable.border);
+            if(selectedView != null) {
+                selectedView.setBackgroundResource(R.drawable.border);
             }
         }
 
@@ -454,7 +454,7 @@ public class HistoryResultDetailsFragment extends Fragment implements View.OnCli
     }
 
     /**
-     * Inner class so it can reach the fragment's views. It touches textView and progressBar, which
+     * Inner class so it can reach the fragment's views. It touches syncDataView and progressBar, which
      * are set in onCreateView.
      */
     public class UploadFinishBroadcastReceiver extends BroadcastReceiver {
@@ -465,7 +465,7 @@ public class HistoryResultDetailsFragment extends Fragment implements View.OnCli
                 // A missing extra counts as upload still running, so the spinner is shown.
                 boolean isUploadFinish = intent.getBooleanExtra(KEY_UPLOAD_FINISH, false);
                 if(isUploadFinish){
-                    textView.setVisibility(View.GONE);
+                    syncDataView.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                 }else {
                     progressBar.setVisibility(View.VISIBLE);

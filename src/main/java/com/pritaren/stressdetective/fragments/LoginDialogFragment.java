@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.pritaren.stressdetective.R;
 import com.pritaren.stressdetective.models.SweetHealthUser;
 import com.pritaren.stressdetective.network.FoodDetectiveClient;
+import com.pritaren.stressdetective.network.FoodDetectiveConstants;
 import com.pritaren.stressdetective.network.NetworkCallBack;
 import com.pritaren.stressdetective.network.Registration;
+import com.pritaren.stressdetective.network.RequestCodes;
 import com.pritaren.stressdetective.network.ResponseParser;
 import com.pritaren.stressdetective.ui.FoodDetectiveProgressDialog;
 import com.pritaren.stressdetective.utils.FontUtils;
@@ -95,11 +97,11 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
         ((TextView)signin_view.findViewById(R.id.signin_cancel)).setTypeface(Typeface.DEFAULT_BOLD);
         ((TextView)signin_view.findViewById(R.id.signin_cancel)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
-        TextView mTextView = (TextView)signin_view.findViewById(R.id.Forgot_pwd);
-        mTextView.setPaintFlags(mTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        mTextView.setText("I forgot my password");
-        mTextView.setClickable(true);
-        mTextView.setOnClickListener(this);
+        TextView forgotPasswordView = (TextView)signin_view.findViewById(R.id.Forgot_pwd);
+        forgotPasswordView.setPaintFlags(forgotPasswordView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        forgotPasswordView.setText("I forgot my password");
+        forgotPasswordView.setClickable(true);
+        forgotPasswordView.setOnClickListener(this);
     }
 
 
@@ -167,7 +169,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                         showProgressDialog();
                         // Request code 1000 must match the case in onSuccess, or the response is
                         // ignored.
-                        foodDetectiveClient.loginRequest(1000, registration, this);
+                        foodDetectiveClient.loginRequest(RequestCodes.RC_SIGNIN, registration, this);
                     }
                     else{
                         Utils.displayNoInternetConenctionAlertToUser(getActivity(), "The Internet connection appears to be offline.");
@@ -193,7 +195,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
 
         if(object != null && object instanceof String){
             switch (requestCode) {
-                case 1000:
+                case RequestCodes.RC_SIGNIN:
 
                     // Any response text containing "ERROR" counts as a failed sign-in. All other
                     // text is parsed as the user.
@@ -207,7 +209,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                          * SignIn is Success .
                          * Informing the listener that a valid user is saved.
                          */
-                        dialogResponseListener.onResponse(1001, 100);
+                        dialogResponseListener.onResponse(FoodDetectiveConstants.RC_SIGNIN, 100);
                         dismiss();
                     }
                     break;

@@ -82,8 +82,8 @@ public class SupportFragment extends Fragment implements View.OnClickListener{
         else  if (v == guide_food){
             // A value of 0 is passed as isRedirectToFAQ for the answer screen.
             bundle.putInt("isRedirectToFAQ",0);
-            bundle.putString("questiontitle","Food Sensitivity");
-            bundle.putString("questionsolution",getString(R.string.food_guide));
+            bundle.putString(AnswersFragment.KEY_QUESTION_TITLE,"Food Sensitivity");
+            bundle.putString(AnswersFragment.KEY_ANSWER_URL,getString(R.string.food_guide));
             mListener.onFragmentInteraction(Constants.Fragments.ANSWER,bundle);
         }
         else  if (v.getId() == R.id.general_back){

@@ -5,7 +5,7 @@ package com.pritaren.stressdetective.network;
  */
 public interface NetworkCallBack {
 
-    void onSuccess(int requestCode, Object o);
+    void onSuccess(int requestCode, Object response);
 
     void onFailure(int requestCode, String error);
 

@@ -12,8 +12,8 @@ public class RequestHandler extends Handler {
     private int requestCode;
     private NetworkCallBack networkCallBack;
 
-    public RequestHandler(int rc, NetworkCallBack callBack) {
-        this.requestCode = rc;
+    public RequestHandler(int requestCode, NetworkCallBack callBack) {
+        this.requestCode = requestCode;
         this.networkCallBack = callBack;
     }
 
@@ -21,8 +21,7 @@ public class RequestHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (msg.what == FoodDetectiveConstants.SUCCESS) {
-            Object o = msg.obj;
-            networkCallBack.onSuccess(requestCode, o);
+            networkCallBack.onSuccess(requestCode, msg.obj);
         } else if (msg.what == FoodDetectiveConstants.FAILURE) {
             // FAILURE messages must carry a String, or this cast throws.
             String error = (String) msg.obj;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.pritaren.stressdetective.db.FoodDetectiveDatabase;
+import com.pritaren.stressdetective.fragments.HistoryResultDetailsFragment;
 import com.pritaren.stressdetective.models.Breakfast;
 import com.pritaren.stressdetective.models.Dinner;
 import com.pritaren.stressdetective.models.Lunch;
@@ -73,14 +74,13 @@ public class SyncFoodDataService extends Service implements onUploadCompletionLi
      * in that case.
      */
     private Object getItem() {
-        Object object = null;
         if (syncQueue != null && !syncQueue.isEmpty()) {
             sendUploadFinishBroadcast(false);
             return syncQueue.poll();
         } else {
             sendUploadFinishBroadcast(true);
             stopSelf();
-            return object;
+            return null;
         }
     }
 
@@ -94,15 +94,15 @@ public class SyncFoodDataService extends Service implements onUploadCompletionLi
      * pulse row.
      */
     @Override
-    public void onUploadCompleted(Object o) {
-        if (o instanceof Breakfast) {
-            Breakfast breakfast = (Breakfast) o;
+    public void onUploadCompleted(Object uploadedObject) {
+        if (uploadedObject instanceof Breakfast) {
+            Breakfast breakfast = (Breakfast) uploadedObject;
             database.updateBreakfastSyncStatus(breakfast.getBreakfast_id(), true);
-        } else if (o instanceof Lunch) {
-            Lunch lunch = (Lunch) o;
+        } else if (uploadedObject instanceof Lunch) {
+            Lunch lunch = (Lunch) uploadedObject;
             database.updateLunchSyncStatus(lunch.getmLunchId(), true);
-        } else if (o instanceof Dinner) {
-            Dinner dinner = (Dinner) o;
+        } else if (uploadedObject instanceof Dinner) {
+            Dinner dinner = (Dinner) uploadedObject;
             database.updateDinnerSyncStatus(dinner.getDinner_id(), true);
             database.updatePulseSyncStatus(dinner.getPulse_id(), true);
         }
@@ -115,8 +115,8 @@ public class SyncFoodDataService extends Service implements onUploadCompletionLi
     }
 
     private void sendUploadFinishBroadcast(boolean status) {
-        final Intent intent = new Intent("com.logictreeit.fooddetective.historyresultdetailfragment");
-        intent.putExtra("uploadfinish", status);
+        final Intent intent = new Intent(HistoryResultDetailsFragment.CUSTOM_UPLOAD_FINISH_INTENT);
+        intent.putExtra(HistoryResultDetailsFragment.KEY_UPLOAD_FINISH, status);
         sendBroadcast(intent);
 
     }

@@ -46,17 +46,17 @@ public class UploadData implements NetworkCallBack {
     }
 
     @Override
-    public void onSuccess(int requestCode, Object o) {
+    public void onSuccess(int requestCode, Object response) {
         final String[] responseArray;
         switch (requestCode) {
             case RequestCodes.RC_UPLOAD_MORNING_PULSE:
             case RequestCodes.RC_UPLOAD_MEALS:
             case RequestCodes.RC_UPLOAD_DINNER:
-                if (o != null) {
+                if (response != null) {
                     // The reply must be exactly three dash-separated parts with "0" last to count
                     // as done. Any other reply, or a failure, leaves the record unsynced, and the
                     // queue stops there.
-                    responseArray = o.toString().split("-");
+                    responseArray = response.toString().split("-");
                     if (responseArray != null && responseArray.length == 3) {
                         if (responseArray[2].equalsIgnoreCase("0")) {
                             completionListener.onUploadCompleted(curentObject);
