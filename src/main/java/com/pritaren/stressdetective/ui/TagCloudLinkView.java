@@ -140,8 +140,7 @@ public class TagCloudLinkView extends RelativeLayout {
 							@Override
 							public void onClick(View v) {
 								if (mDeleteListener != null) {
-									final Tag targetTag = tag;
-									displayDeleteDialog(targetTag, position);
+									displayDeleteDialog(tag, position);
 								}
 							}
 						});
