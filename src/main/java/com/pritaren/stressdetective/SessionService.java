@@ -55,7 +55,7 @@ public class SessionService extends Service {
         }
 
         @Override
-        public void onDataReceived(BleSensor<?> sensor, String uuid) {
+        public void onDataReceived(BleSensor<?> sensor, String data) {
             if (sensor instanceof BleHeartRateSensor) {
                 BleHeartRateSensor hr = (BleHeartRateSensor) sensor;
                 float[] sensorData = hr.getData();

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.pritaren.stressdetective.BleService;
+import com.pritaren.stressdetective.BluetoothConnection;
 import com.pritaren.stressdetective.sensor.BleSensor;
 import com.pritaren.stressdetective.sensor.BleSensors;
 
@@ -92,12 +93,12 @@ public abstract class BluetoothActivityFull extends BluetoothActivity {
             final String action = intent.getAction();
             if (BleService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 // Heart rate service
-                BleSensor<?> sensor = BleSensors.getSensor("0000180d-0000-1000-8000-00805f9b34fb");
+                BleSensor<?> sensor = BleSensors.getSensor(BluetoothConnection.SERVICE_HR_UUID);
                 // Heart-rate updates are enabled before the subclass is told the service is ready.
                 bleService.enableSensor(sensor, true);
                 onServiceReady();
             } else if (BleService.ACTION_DATA_AVAILABLE.equals(action)) {
-                BleSensor<?> sensor = BleSensors.getSensor("0000180d-0000-1000-8000-00805f9b34fb");
+                BleSensor<?> sensor = BleSensors.getSensor(BluetoothConnection.SERVICE_HR_UUID);
                 String text = intent.getStringExtra(BleService.EXTRA_TEXT);
                 // Every data broadcast is attributed to the heart-rate sensor, whichever
                 // characteristic produced it.

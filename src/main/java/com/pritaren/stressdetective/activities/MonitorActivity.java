@@ -88,10 +88,10 @@ public class MonitorActivity extends BluetoothActivity implements BtleScanDialog
         mAppBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         // The app bar height is a third of the screen height. The division is integer division
         // before the float conversion, so 1920 px gives 640.
-        float sw = getResources().getDisplayMetrics().heightPixels / 3;
+        float appBarHeight = getResources().getDisplayMetrics().heightPixels / 3;
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams)
                 mAppBarLayout.getLayoutParams();
-        lp.height = (int) sw;
+        lp.height = (int) appBarHeight;
         mCollapsingToolbar.setTitle("My Stress");
         mActionBar = (Toolbar) findViewById(R.id.anim_toolbar);
         setSupportActionBar(mActionBar);
@@ -116,7 +116,7 @@ public class MonitorActivity extends BluetoothActivity implements BtleScanDialog
         doBindService(false);
 
         // stress indicator is twice the app bar height (a third of the screen height)
-        mHrStatsView.setStressIndicatorSize((int) sw * 2);
+        mHrStatsView.setStressIndicatorSize((int) appBarHeight * 2);
 
         mHrStatsView.setUpdateListener(new HeartStatisticsView.OnUpdateListener() {
             @Override

@@ -30,7 +30,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
      * screen, whose preferences are new objects.
      */
     private void bindPrefs() {
-        Preference myPref = (Preference) findPreference(getString(R.string.pref_title_clear_devices));
+        Preference myPref = findPreference(getString(R.string.pref_title_clear_devices));
         myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 SharedPreferences sharedPref = SettingsActivity.this.getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -48,7 +48,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             }
         });
 
-        myPref = (Preference) findPreference(getString(R.string.pref_title_heart_rate_monitors));
+        myPref = findPreference(getString(R.string.pref_title_heart_rate_monitors));
         myPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {

@@ -101,14 +101,14 @@ public class SessionCardViewAdapter extends RecyclerView.Adapter<SessionCardView
      * for ListView
      **/
     @Override
-    public SessionCardViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = mCursorAdapter.newView(mContext, mCursorAdapter.getCursor(), parent);
-        SessionCardViewAdapter.ViewHolder vh = new SessionCardViewAdapter.ViewHolder(v);
+        ViewHolder vh = new ViewHolder(v);
         return vh;
     }
 
     @Override
-    public void onBindViewHolder(SessionCardViewAdapter.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // The wrapped CursorAdapter binds from the cursor's current row, so the cursor must be
         // moved to this position before bindView is called.
         mCursorAdapter.getCursor().moveToPosition(position);

@@ -208,11 +208,11 @@ public abstract class SessionManager {
             }
 
             // Calculate time-domain statistics
-            double HRV = SBMathFunctionsP.calculateRMSSD(mRRsCopy,mTimeCopy);
+            double rmssd = SBMathFunctionsP.calculateRMSSD(mRRsCopy,mTimeCopy);
 
             // Calculate frequency statistics
             Vector<Double> freqDomainStats = SBMathFunctionsP.calculateFrequencyDomainStats(mRRsCopy, mTimeCopy);
-            double meanRRMsec = SBMathFunctionsP.calculateHRV(HRV);
+            double hrv = SBMathFunctionsP.calculateHRV(rmssd);
 
             // Measured Low Frequency and High Frequency
             Double measuredLF = freqDomainStats.firstElement();
@@ -230,11 +230,11 @@ public abstract class SessionManager {
             // Save the HRV record, primarily for the time series
             saveHrvRecord(mSessionId,
                     mRrWindowCopy.getElapsedTime().toString(),
-                    Double.toString(HRV),
+                    Double.toString(rmssd),
                     measuredLF.toString(),
                     measuredHF.toString(),
                     mSessionStats.getHeartStats().getHeartRate(),
-                    Double.toString(meanRRMsec),
+                    Double.toString(hrv),
                     mPredictedStress,
                     mExpectedStress,
                     mStressSensitivity.toString(),
@@ -242,10 +242,10 @@ public abstract class SessionManager {
                     mAgeRange);
 
             // Update stats values prior to saving the cumulative session summary to the database
-            mSessionStats.updateStats(HRV,
+            mSessionStats.updateStats(rmssd,
                     measuredLF,
                     measuredHF,
-                    meanRRMsec,
+                    hrv,
                     mRrWindowCopy.lastRrInterval(),
                     mRrWindowCopy.getElapsedTime(),
                     mCurrentStressLevel,
@@ -354,7 +354,7 @@ public abstract class SessionManager {
                               String lfPwr,
                               String hfPwr,
                               String heartrate,
-                              String rr,
+                              String hrv,
                               String predStress,
                               String expectStress,
                               String stressSens,
@@ -362,7 +362,7 @@ public abstract class SessionManager {
                               String ageRange){
         // Every value is passed as a string, and the session id comes in explicitly because the
         // service keeps no state.
-        HrvRecord hrvRecord = new HrvRecord(sId,tIndex,rmssd,lfPwr,hfPwr,heartrate,rr,predStress,expectStress,stressSens,inputState,ageRange);
+        HrvRecord hrvRecord = new HrvRecord(sId,tIndex,rmssd,lfPwr,hfPwr,heartrate,hrv,predStress,expectStress,stressSens,inputState,ageRange);
         mDataService.startActionInsertHrv(mContext, hrvRecord);
     }
 

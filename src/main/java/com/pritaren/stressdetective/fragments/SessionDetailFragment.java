@@ -325,10 +325,10 @@ public class SessionDetailFragment extends Fragment implements LoaderManager.Loa
         vlp5.height = newHeight;
 
         // Truncated to whole pixels, so a padding of 10 at a ratio of 1.25 becomes 12.
-        int paddingLeft = (int)((float)mImageViewLevel1.getPaddingLeft() * percent);
-        int paddingRight = (int)((float)mImageViewLevel1.getPaddingRight() * percent);
-        int paddingTop = (int)((float)mImageViewLevel1.getPaddingTop() * percent);
-        int paddingBottom = (int)((float)mImageViewLevel1.getPaddingBottom() * percent);
+        int paddingLeft = (int)(mImageViewLevel1.getPaddingLeft() * percent);
+        int paddingRight = (int)(mImageViewLevel1.getPaddingRight() * percent);
+        int paddingTop = (int)(mImageViewLevel1.getPaddingTop() * percent);
+        int paddingBottom = (int)(mImageViewLevel1.getPaddingBottom() * percent);
         mImageViewLevel1.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         mImageViewLevel2.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         mImageViewLevel3.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);

@@ -25,7 +25,7 @@ public class HeartStatistics {
 
 	public Integer getAveragedStressLevel() { return mAveragedStressLevel; }
 
-	public void setAveragedStressLevel(Integer currentStressLevel) { mAveragedStressLevel = currentStressLevel; }
+	public void setAveragedStressLevel(Integer averagedStressLevel) { mAveragedStressLevel = averagedStressLevel; }
 
 	public Integer getStressSensitivity() { return mStressSensitivity; }
 

@@ -130,7 +130,7 @@ public class RrIntervalWindow {
         // If the last element's elapsed time was recorded, check and see if our window has a set number of seconds.
         if (elapsedTime > 0.0) {
             elapsedTime = mElapsedTime.lastElement();
-            double culledElapsedTime = (double) (elapsedTime - maxSize);
+            double culledElapsedTime = elapsedTime - maxSize;
             if (culledElapsedTime > 0.0) {
                 cullWindow(culledElapsedTime);
             }
@@ -190,10 +190,10 @@ public class RrIntervalWindow {
      * Hands each record to DatabaseIntentService, so the insert happens outside this lock and the
      * window is not kept waiting on the database.
      */
-    public void saveRrRecord(String sessionId, String timeIndex, String inputState) {
+    public void saveRrRecord(String sessionId, String rrInterval, String inputState) {
         RrRecord record = new RrRecord(
                 sessionId,
-                timeIndex,
+                rrInterval,
                 inputState
         );
 

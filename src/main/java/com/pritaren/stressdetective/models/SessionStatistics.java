@@ -158,7 +158,7 @@ public class SessionStatistics {
 		}
 		// The count is raised first, so (count-1) is the number of samples already inside the old
 		// mean; on the first call this is 0 and the mean becomes hr.
-		mHrAvg = ((mHrAvg*(mHrCount-1))+((double)hr))/mHrCount;
+		mHrAvg = ((mHrAvg*(mHrCount-1))+hr)/mHrCount;
 	}
 	
 	/**
@@ -198,7 +198,7 @@ public class SessionStatistics {
         }
         // Same running mean as for heart rate: with levels 2 then 4, the mean goes 2, then
         // (2*1+4)/2 = 3.
-        mStressAvg = ((mStressAvg*(mStressCount-1))+(double)(avgStressLevel))/mStressCount;
+        mStressAvg = ((mStressAvg*(mStressCount-1))+avgStressLevel)/mStressCount;
     }
 	
 	public void setLfOverHf(double lfHf){
@@ -210,7 +210,7 @@ public class SessionStatistics {
         if(mLfOverHfMin > lfHf){
         	mLfOverHfMin = lfHf;
         }
-        mLfOverHfAvg = ((mLfOverHfAvg*(mLfOverHfCount-1))+(double)(lfHf))/mLfOverHfCount;
+        mLfOverHfAvg = ((mLfOverHfAvg*(mLfOverHfCount-1))+lfHf)/mLfOverHfCount;
 	}	
 	
 	public void setRmssd(double rmssd){
@@ -222,7 +222,7 @@ public class SessionStatistics {
         if(mRmssdMin > rmssd){
         	mRmssdMin = rmssd;
         }
-        mRmssdAvg = ((mRmssdAvg*(mRmssdCount-1))+(double)(rmssd))/mRmssdCount;
+        mRmssdAvg = ((mRmssdAvg*(mRmssdCount-1))+rmssd)/mRmssdCount;
 	}
 	
 	public void setHf(double hf){
@@ -234,7 +234,7 @@ public class SessionStatistics {
         if(mHfMin > hf){
         	mHfMin = hf;
         }
-        mHfAvg = ((mHfAvg*(mHfCount-1))+(double)(hf))/mHfCount;
+        mHfAvg = ((mHfAvg*(mHfCount-1))+hf)/mHfCount;
 	}
 	
 	public void setLf(double lf){
@@ -246,7 +246,7 @@ public class SessionStatistics {
         if(mLfMin > lf){
         	mLfMin = lf;
         }
-        mLfAvg = ((mLfAvg*(mLfCount-1))+(double)(lf))/mLfCount;
+        mLfAvg = ((mLfAvg*(mLfCount-1))+lf)/mLfCount;
 	}
 	
 	/**
@@ -262,7 +262,7 @@ public class SessionStatistics {
         if(mRrMin > rr){
         	mRrMin = rr;
         }
-        mRrAvg = ((mRrAvg*(mRRCount-1))+(double)(rr))/mRRCount;
+        mRrAvg = ((mRrAvg*(mRRCount-1))+rr)/mRRCount;
 	}
 	
 	
@@ -275,7 +275,7 @@ public class SessionStatistics {
         if(mHrvMin > hrv){
         	mHrvMin = hrv;
         }
-        mHrvAvg = ((mHrvAvg*(mHrvCount-1))+(double)(hrv))/mHrvCount;
+        mHrvAvg = ((mHrvAvg*(mHrvCount-1))+hrv)/mHrvCount;
 	}
 
 

@@ -32,7 +32,7 @@ public class HeartStatisticsView extends LinearLayout {
 
     private TextView heartRateTextView;
     private TextView hrvTextView;
-    private TextView lhTextView;
+    private TextView lfTextView;
     private TextView hfTextView;
     private TextView lfOverHfTextView;
     private TextView rmssdTextView;
@@ -73,7 +73,7 @@ public class HeartStatisticsView extends LinearLayout {
         // HRV Snapshot stats
         View statisticView = findViewById(R.id.monitor_statistic_lf);
         ((TextView)statisticView.findViewById(R.id.monitor_statistic_label)).setText(R.string.hrsvm_label_lf);
-        lhTextView = (TextView)statisticView.findViewById(R.id.monitor_statistic_value);
+        lfTextView = (TextView)statisticView.findViewById(R.id.monitor_statistic_value);
 
         statisticView = findViewById(R.id.monitor_statistic_hf);
         ((TextView)statisticView.findViewById(R.id.monitor_statistic_label)).setText(R.string.hrsvm_label_hf);
@@ -161,7 +161,7 @@ public class HeartStatisticsView extends LinearLayout {
      * 1. The listener must be set first, since it is called without a null check.
      */
     final void setStats(HeartStatistics hStats) {
-        lhTextView.setText(hStats.getLf());
+        lfTextView.setText(hStats.getLf());
         hfTextView.setText(hStats.getHf());
         lfOverHfTextView.setText(hStats.getLfOverHf());
         rmssdTextView.setText(hStats.getRmssd());

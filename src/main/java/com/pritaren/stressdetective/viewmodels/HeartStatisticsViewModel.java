@@ -14,7 +14,7 @@ import rx.subscriptions.CompositeSubscription;
  * Exposes heart statistics through a BehaviorSubject, which replays the latest value to each new
  * subscriber.
  */
-public class HeartStatisticsViewModel extends com.pritaren.stressdetective.viewmodels.AbstractViewModel{
+public class HeartStatisticsViewModel extends AbstractViewModel{
 
   private static final String TAG = HeartStatisticsViewModel.class.getSimpleName();
 
@@ -26,7 +26,7 @@ public class HeartStatisticsViewModel extends com.pritaren.stressdetective.viewm
   public String hrv;
   public String lfOverHf;
   public String hf;
-  public String lh;
+  public String lf;
 
   private final BehaviorSubject<HeartStatistics> hStats = BehaviorSubject.create();
 
